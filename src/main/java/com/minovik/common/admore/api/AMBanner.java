@@ -1,0 +1,120 @@
+package com.minovik.common.admore.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.minovik.common.admore.AdRequestManager;
+import com.minovik.common.admore.LocalExtraManager;
+import com.minovik.common.admore.listener.AMBannerListener;
+import com.minovik.common.admore.listener.AMEventInterface;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+
+/**
+ * Banner handle for one placement ID. Every status query goes to the shared request manager by ID,
+ * so handles with the same ID report the same state.
+ */
+public class AMBanner {
+    private static final String TAG = "AMBanner";
+
+    private String placementId;
+    private Context appContext;
+
+    /**
+     * Held weakly so this handle does not keep a finished Activity alive.
+     */
+    private WeakReference<Activity> activityRef;
+
+    private AMBannerListener adListener;
+    private AMEventInterface eventListener;
+
+    /**
+     * Prefers the Activity while it is still reachable, otherwise uses the application context.
+     */
+    private Context resolveContext() {
+        Activity activity = activityRef != null ? activityRef.get() : null;
+        return activity != null ? activity : appContext;
+    }
+
+    public AMBanner(@NonNull Context context, String placementId) {
+        this.appContext = context.getApplicationContext();
+        if (context instanceof Activity) {
+            this.activityRef = new WeakReference<>(((Activity)context));
+        }
+
+        this.placementId = placementId;
+    }
+
+    @NonNull
+    public AMAdStatusInfo checkAdStatus() {
+        return new AMAdStatusInfo(isAdLoading(), isAdReady());
+    }
+
+    public boolean isAdExpired() {
+        return AdRequestManager.getInstance().isAdExpired(placementId);
+    }
+
+
+    public boolean isAdLoading() {
+        return AdRequestManager.getInstance().isAdLoading(placementId);
+    }
+
+    public boolean isAdReady() {
+        return AdRequestManager.getInstance().isAdReady(placementId);
+    }
+
+    public void load() {
+        loadAd(resolveContext(), false);
+    }
+
+    /**
+     * Set this before loading, because each load passes the listener held at call time.
+     */
+    public void setAdListener(AMBannerListener placementAdListener) {
+        this.adListener = placementAdListener;
+    }
+
+    /**
+     * Keyed by placement ID rather than by this instance.
+     */
+    public void setLocalExtra(Map<String, Object> localExtra) {
+        LocalExtraManager.getInstance().setLocalExtra(placementId, localExtra);
+    }
+
+    public void show(@Nullable Activity activity) {
+
+        // Uses the stored context only when it is an Activity; otherwise null is passed on.
+        if (activity == null) {
+            Context appContext = this.appContext;
+
+            if (appContext instanceof Activity) {
+                activity = (Activity)appContext;
+            }
+
+        }
+
+        AdRequestManager.getInstance().showBannerAd(activity, placementId, adListener);
+
+    }
+
+
+    /**
+     * Loads the ad, falling back to the stored context when none is given.
+     *
+     * @param context The context to load with
+     */
+    public void load(@Nullable Context context) {
+        loadAd(context != null ? context : resolveContext(), false);
+    }
+
+    private void loadAd(@NonNull Context context, boolean checkApi) {
+
+        AdRequestManager.getInstance().loadBannerAd(context, adListener, placementId);
+
+    }
+
+}
