@@ -2,6 +2,7 @@ package com.minovik.common.core.utils.widget.popup.toast.safe;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Region;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,17 @@ public final class SafeToastContext extends ContextWrapper {
         @Override
         public void updateViewLayout(View view, ViewGroup.LayoutParams params) {
             windowManager.updateViewLayout(view, params);
+        }
+
+        // Hidden in the public SDK, but abstract in the framework jar this builds against.
+        @Override
+        public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+            windowManager.requestAppKeyboardShortcuts(receiver, deviceId);
+        }
+
+        @Override
+        public Region getCurrentImeTouchRegion() {
+            return windowManager.getCurrentImeTouchRegion();
         }
     }
 }

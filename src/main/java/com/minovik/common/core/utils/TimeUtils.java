@@ -1,0 +1,11 @@
+package com.minovik.common.core.utils;
+
+import java.util.Locale;
+
+public class TimeUtils {
+
+    /** Seconds as "HH:MM:SS". */
+    public static String secToTime(int seconds) {
+        return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
+    }
+}
