@@ -127,7 +127,8 @@ public class HostRunner {
 
     /**
      * Runs the main looper, its clock kept in step with real time, until nothing new has been
-     * printed for a while (network replies come in on other threads).
+     * printed for a while (network replies come in on other threads). The activity, if any, is
+     * where in-window toasts are looked for.
      */
     public static void settle(Activity activity) throws InterruptedException {
         long quiet = 0;
@@ -149,7 +150,7 @@ public class HostRunner {
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
             printed = true;
         }
-        return printInWindowToasts(activity.getWindow().getDecorView()) || printed;
+        return activity != null && printInWindowToasts(activity.getWindow().getDecorView()) || printed;
     }
 
     private static boolean printInWindowToasts(View view) {

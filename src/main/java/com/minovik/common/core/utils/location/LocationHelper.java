@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
 import com.minovik.common.core.api.beans.LocationResponse;
+import com.minovik.common.core.utils.OkHttpClientUtil;
 import com.minovik.common.core.utils.async.MinovikSchedulers;
 
 import io.reactivex.Observable;
@@ -201,7 +202,7 @@ public class LocationHelper {
      */
     private static void emitPublicIp(ObservableEmitter<String> emitter) throws Exception {
         try {
-            emitter.onNext(new Scanner(new URL("https://api.ipify.org").openStream(), "UTF-8").useDelimiter("\\A")
+            emitter.onNext(new Scanner(new URL(OkHttpClientUtil.redirect("https://api.ipify.org")).openStream(), "UTF-8").useDelimiter("\\A")
                     .next());
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,0 +1,214 @@
+/*
+ * Stand-in for the app's servers (the ad SDK's, the tracking server, the device-info server, the
+ * public-IP and IP-location lookups and the time server), none of which can be had here. One small
+ * program on loopback answers their paths from its own state and the JSON data file beside it
+ * (server-data.json), logging each request; SNTP is answered on the same port over UDP.
+ *
+ *   java host.StandInServer [host:port]      (README: mvn -q test-compile exec:exec@server)
+ */
+package host;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StandInServer {
+    public static final String DATA_FILE = "stubs/host/host/server-data.json";
+    private static final long SECONDS_1900_TO_1970 = 2208988800L;
+
+    private final JsonObject data;
+    private final Gson gson = new Gson();
+    private HttpServer http;
+    private DatagramSocket udp;
+
+    /** Every request, in order: "METHOD path?query body". */
+    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
+
+    public StandInServer(JsonObject data) {
+        this.data = data;
+    }
+
+    public static JsonObject readData() throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    public static void main(String[] args) throws Exception {
+        String server = args.length > 0 ? args[0] : "127.0.0.1:8765";
+        int colon = server.lastIndexOf(':');
+        new StandInServer(readData()).start(server.substring(0, colon), Integer.parseInt(server.substring(colon + 1)));
+        System.out.println("stand-in server on " + server);
+    }
+
+    /** Starts on host:port (port 0 takes a free one); returns "host:port". */
+    public String start(String host, int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(host, port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        int bound = http.getAddress().getPort();
+        udp = new DatagramSocket(new InetSocketAddress(host, bound));
+        Thread ntp = new Thread(this::serveTime, "stand-in-ntp");
+        ntp.setDaemon(true);
+        ntp.start();
+        return host + ":" + bound;
+    }
+
+    public void stop() {
+        http.stop(0);
+        udp.close();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String line = exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
+                + (body.isEmpty() ? "" : " " + body);
+        log.add(line);
+        System.out.println("[server] " + line);
+        Map<String, String> params = params(query);
+        Reply reply;
+        try {
+            reply = route(exchange, path, params, body);
+        } catch (RuntimeException e) {
+            reply = error(400, "bad request: " + e);
+        }
+        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
+        exchange.sendResponseHeaders(reply.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Reply route(HttpExchange exchange, String path, Map<String, String> params, String body) {
+        switch (path) {
+            case "/":
+                // The public-IP lookup: the caller's own address.
+                return new Reply(200, "text/plain", exchange.getRemoteAddress().getAddress().getHostAddress());
+            case "/v3/ip":
+                return ipLocation(params.get("ip"));
+            case "/api/v1/user/updatedevice/":
+                return deviceUpdate(params, form(body));
+            default:
+                return error(404, "no such path");
+        }
+    }
+
+    private Reply ipLocation(String ip) {
+        JsonObject places = data.getAsJsonObject("ip_places");
+        if (ip == null || !places.has(ip)) {
+            JsonObject error = new JsonObject();
+            error.addProperty("status", "0");
+            error.addProperty("info", "INVALID_PARAMS");
+            error.addProperty("infocode", "20000");
+            return new Reply(200, "application/json", error.toString());
+        }
+        JsonObject place = places.getAsJsonObject(ip).deepCopy();
+        place.addProperty("status", "1");
+        place.addProperty("info", "OK");
+        return new Reply(200, "application/json", place.toString());
+    }
+
+    private Reply deviceUpdate(Map<String, String> params, Map<String, String> form) {
+        if (empty(params.get("user_id")) || empty(form.get("body"))) {
+            return error(400, "user_id and body are required");
+        }
+        return ok(null);
+    }
+
+    private Reply ok(Object payload) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", 0);
+        reply.put("msg", "ok");
+        reply.put("data", payload);
+        return new Reply(200, "application/json", gson.newBuilder().serializeNulls().create().toJson(reply));
+    }
+
+    private Reply error(int status, String message) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", status);
+        reply.put("msg", message);
+        return new Reply(status, "application/json", gson.toJson(reply));
+    }
+
+    private static boolean empty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    private static Map<String, String> params(String query) {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                params.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
+        return params;
+    }
+
+    private static Map<String, String> form(String body) {
+        return params(body.isEmpty() ? null : body);
+    }
+
+    private static String decode(String text) {
+        return URLDecoder.decode(text, StandardCharsets.UTF_8);
+    }
+
+    /** SNTP server mode: the reply carries this machine's clock as the transmit time. */
+    private void serveTime() {
+        byte[] buffer = new byte[48];
+        while (!udp.isClosed()) {
+            try {
+                DatagramPacket request = new DatagramPacket(buffer, buffer.length);
+                udp.receive(request);
+                byte[] reply = new byte[48];
+                reply[0] = 0x1C; // no leap warning, version 3, server mode
+                reply[1] = 1;    // stratum 1
+                long now = System.currentTimeMillis();
+                long seconds = now / 1000 + SECONDS_1900_TO_1970;
+                long fraction = (now % 1000) * 0x100000000L / 1000;
+                for (int i = 0; i < 4; i++) {
+                    reply[40 + i] = (byte) (seconds >>> (24 - 8 * i));
+                    reply[44 + i] = (byte) (fraction >>> (24 - 8 * i));
+                }
+                System.arraycopy(reply, 40, reply, 32, 8); // receive time = transmit time
+                InetAddress from = request.getAddress();
+                udp.send(new DatagramPacket(reply, reply.length, from, request.getPort()));
+                log.add("NTP " + from.getHostAddress());
+                System.out.println("[server] NTP " + from.getHostAddress());
+            } catch (IOException e) {
+                // closed
+            }
+        }
+    }
+
+    private static class Reply {
+        final int status;
+        final String type;
+        final String body;
+
+        Reply(int status, String type, String body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+}
