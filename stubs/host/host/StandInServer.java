@@ -24,11 +24,18 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class StandInServer {
     public static final String DATA_FILE = "stubs/host/host/server-data.json";
@@ -38,6 +45,11 @@ public class StandInServer {
     private final Gson gson = new Gson();
     private HttpServer http;
     private DatagramSocket udp;
+
+    private static final String TURBO = "/event_center/api/v1/";
+    private final Map<String, String> turboTokens = new ConcurrentHashMap<>();
+    /** What the tracking server received, opened: "call token body". */
+    public final List<String> turboReceived = Collections.synchronizedList(new ArrayList<>());
 
     /** Every request, in order: "METHOD path?query body". */
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
@@ -107,6 +119,13 @@ public class StandInServer {
                 return ipLocation(params.get("ip"));
             case "/api/v1/user/updatedevice/":
                 return deviceUpdate(params, form(body));
+            case TURBO + "user/register/":
+                return turboRegister(params, body);
+            case TURBO + "user/device_info/":
+            case TURBO + "event/handle_event/":
+            case TURBO + "user/update_data/":
+            case TURBO + "event/ad/":
+                return turboCall(path.substring(TURBO.length()), exchange, params, body);
             default:
                 return error(404, "no such path");
         }
@@ -132,6 +151,66 @@ public class StandInServer {
             return error(400, "user_id and body are required");
         }
         return ok(null);
+    }
+
+    private Reply turboRegister(Map<String, String> params, String body) {
+        JsonObject turbo = data.getAsJsonObject("turbo");
+        if (!turbo.get("access_token").getAsString().equals(params.get("access_token"))) {
+            return error(401, "wrong access token");
+        }
+        JsonObject register = JsonParser.parseString(body).getAsJsonObject();
+        String clientId = register.has("client_id") ? register.get("client_id").getAsString() : "";
+        if (clientId.isEmpty() || !register.has("channel")) {
+            return error(400, "client_id and channel are required");
+        }
+        String token = turboTokens.computeIfAbsent(clientId, id -> UUID.randomUUID().toString().replace("-", ""));
+        turboReceived.add("register " + clientId + " " + token);
+        return ok(Collections.singletonMap("token", token));
+    }
+
+    /** The calls that carry the user token; encrypted bodies are opened with the app's key. */
+    private Reply turboCall(String call, HttpExchange exchange, Map<String, String> params, String body) {
+        JsonObject turbo = data.getAsJsonObject("turbo");
+        if (!turbo.get("access_token").getAsString().equals(params.get("access_token"))) {
+            return error(401, "wrong access token");
+        }
+        String token = params.get("token");
+        if (token == null || !turboTokens.containsValue(token)) {
+            return error(403, "unknown token");
+        }
+        String received = body;
+        if (call.equals("user/device_info/") || call.equals("event/ad/")) {
+            String sealed = JsonParser.parseString(body).getAsJsonObject().get("android_data").getAsString();
+            String key = turbo.get("aes_key").getAsString();
+            if (call.equals("event/ad/")) {
+                String ts = exchange.getRequestHeaders().getFirst("timestamp");
+                if (!md5Hex(sealed + ts + key).equals(exchange.getRequestHeaders().getFirst("signature"))) {
+                    return error(403, "wrong signature");
+                }
+            }
+            try {
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(key), "AES"));
+                received = new String(cipher.doFinal(Base64.getDecoder().decode(sealed)), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                return error(400, "cannot decrypt: " + e);
+            }
+        }
+        turboReceived.add(call + " " + token + " " + received);
+        System.out.println("[server] turbo " + call + " from " + token + ": " + received);
+        return ok(null);
+    }
+
+    private static String md5Hex(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Reply ok(Object payload) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.minovik.common.core.GravitySDK;
 
 import com.minovik.common.core.utils.ApkUtils;
+import com.minovik.common.turbo.Turbo;
 
 import app.config.BridgeConfig;
 
@@ -24,5 +25,6 @@ public class GameApplication extends Application {
     public void onCreate() {
         super.onCreate();
         GravitySDK.onCreate(this);
+        Turbo.get().init(GameConfig.TURBO_AES_KEY, GameConfig.TURBO_ACCESS_TOKEN);
     }
 }

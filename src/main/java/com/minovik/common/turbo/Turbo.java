@@ -13,6 +13,7 @@ import com.minovik.common.core.utils.SystemUtil;
 import com.minovik.common.core.utils.TextUtils;
 import com.minovik.common.core.utils.Utils;
 import com.minovik.common.core.utils.async.MinovikSchedulers;
+import com.minovik.common.turbo.api.ApiClient;
 import com.minovik.common.turbo.beans.AdEvent;
 import com.minovik.common.turbo.beans.AesProtectedBody;
 import com.minovik.common.turbo.beans.HandleEvent;
@@ -77,7 +78,7 @@ public class Turbo {
                 channel.length() >= 64) {
             throw new IllegalArgumentException("参数长度不能超过64");
         }
-        ApiClient.InstanceHolder.getInstance()
+        ApiClient.getInstance()
                 .getApi()
                 .register(accessToken, new RegisterBody(deviceId, gameName, channel, assetType))
                 .subscribeOn(MinovikSchedulers.NETWORKING)
@@ -138,7 +139,7 @@ public class Turbo {
     private void uploadDeviceInfo(DeviceInfo deviceInfo) {
         try {
             String deviceInfoEncrypted = AESUtils.encrypt(GsonHelper.get().toJsonString(deviceInfo), Base64.decode(aesKey));
-            ApiClient.InstanceHolder.getInstance()
+            ApiClient.getInstance()
                     .getApi()
                     .uploadDeviceInfo(accessToken, userToken, new AesProtectedBody(deviceInfoEncrypted))
                     .subscribeOn(MinovikSchedulers.NETWORKING)
@@ -169,7 +170,7 @@ public class Turbo {
             Log.d(TAG, "user token is empty");
             return;
         }
-        ApiClient.InstanceHolder.getInstance()
+        ApiClient.getInstance()
                 .getApi()
                 .handleEvent(accessToken, userToken, new HandleEvent(type))
                 .subscribeOn(MinovikSchedulers.NETWORKING)
@@ -211,7 +212,7 @@ public class Turbo {
             String sign = SignHelper.sign(adEventEncrypted, ts, aesKey);
             headerMap.put("signature", sign);
             AesProtectedBody requestBody = new AesProtectedBody(adEventEncrypted);
-            ApiClient.InstanceHolder.getInstance()
+            ApiClient.getInstance()
                     .getApi()
                     .reportAd(headerMap, accessToken, userToken, eventType, requestBody)
                     .subscribeOn(MinovikSchedulers.NETWORKING)

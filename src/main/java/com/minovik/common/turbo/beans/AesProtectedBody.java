@@ -5,14 +5,14 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Single-field wrapper. Gson writes it as one JSON object with the key "android_data".
  */
-public class DeviceInfoWithAesProtected {
+public class AesProtectedBody {
     /**
      * The JSON key differs from the field name. Renaming the field does not change the payload.
      */
     @SerializedName("android_data")
     private String androidData;
 
-    public DeviceInfoWithAesProtected(String androidData) {
+    public AesProtectedBody(String androidData) {
         this.androidData = androidData;
     }
 
@@ -22,7 +22,7 @@ public class DeviceInfoWithAesProtected {
 
     @Override
     public String toString() {
-        return "DeviceInfoWithAesProtected{" +
+        return "AesProtectedBody{" +
                 "androidData='" + androidData + '\'' +
                 '}';
     }
