@@ -4,9 +4,10 @@ import android.app.Application;
 import android.content.Context;
 
 import com.minovik.common.core.GravitySDK;
-
 import com.minovik.common.core.utils.ApkUtils;
 import com.minovik.common.turbo.Turbo;
+
+import org.cocos2dx.javascript.sdk.bugly.Bugly;
 
 import app.config.BridgeConfig;
 
@@ -25,6 +26,7 @@ public class GameApplication extends Application {
     public void onCreate() {
         super.onCreate();
         GravitySDK.onCreate(this);
+        Bugly.onInit(this);
         Turbo.get().init(GameConfig.TURBO_AES_KEY, GameConfig.TURBO_ACCESS_TOKEN);
     }
 }
