@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.minovik.common.admore.beans.Ad;
 import com.minovik.common.admore.beans.AdSource;
+import com.minovik.common.admore.listener.AMBannerListener;
 import com.minovik.common.admore.listener.AMEventInterface;
 import com.minovik.common.admore.listener.AMInterstitialListener;
 import com.minovik.common.admore.listener.AMNativeListener;
@@ -25,6 +26,8 @@ public interface EngineInterface {
     void showRewardAd(Activity activity, String placementId, AMRewardVideoListener listener, AMEventInterface eventListener);
 
     void renderNativeAd(Activity activity, String placementId, AMNativeListener listener);
+
+    void renderBannerAd(Activity activity, String placementId, AMBannerListener listener);
 
     boolean isAdReady(String placementId);
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.minovik.common.admore.AdRequestManager;
-import com.minovik.common.admore.LocalExtraManager;
+import com.minovik.common.admore.LocalExtraHelper;
 import com.minovik.common.admore.listener.AMBannerListener;
 import com.minovik.common.admore.listener.AMEventInterface;
 
@@ -82,7 +82,7 @@ public class AMBanner {
      * Keyed by placement ID rather than by this instance.
      */
     public void setLocalExtra(Map<String, Object> localExtra) {
-        LocalExtraManager.getInstance().setLocalExtra(placementId, localExtra);
+        LocalExtraHelper.get().setLocalExtra(placementId, localExtra);
     }
 
     public void show(@Nullable Activity activity) {

@@ -6,9 +6,9 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.minovik.common.admore.AdExtraDataHelper;
+import com.minovik.common.admore.RewardS2SInfoHelper;
 import com.minovik.common.admore.AdRequestManager;
-import com.minovik.common.admore.LocalExtraManager;
+import com.minovik.common.admore.LocalExtraHelper;
 import com.minovik.common.admore.listener.AMEventInterface;
 import com.minovik.common.admore.listener.AMRewardVideoListener;
 
@@ -83,14 +83,14 @@ public class AMRewardVideoAd {
     }
 
     public void setLocalExtra(Map<String, Object> localExtra) {
-        LocalExtraManager.getInstance().setLocalExtra(placementId, localExtra);
+        LocalExtraHelper.get().setLocalExtra(placementId, localExtra);
     }
 
     /**
      * Keyed by placement ID rather than by this instance.
      */
     public void setS2SInfo(String s2SInfo) {
-        AdExtraDataHelper.getInstance().setS2SInfo(placementId, s2SInfo);
+        RewardS2SInfoHelper.get().putS2SInfo(placementId, s2SInfo);
 
     }
 

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.minovik.common.admore.AdAdapter;
+import com.minovik.common.admore.AMBaseAdAdapter;
 import com.minovik.common.admore.listener.CustomBannerEventListener;
 
-public abstract class CustomBannerAdapter extends AdAdapter {
+public abstract class CustomBannerAdapter extends AMBaseAdAdapter {
     public CustomBannerEventListener mImpressListener;
 
     public abstract void render(Activity activity);

@@ -5,11 +5,11 @@ import android.app.Activity;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 
-import com.minovik.common.admore.AdAdapter;
+import com.minovik.common.admore.AMBaseAdAdapter;
 import com.minovik.common.admore.listener.CustomInterstitialEventListener;
 import com.minovik.common.core.utils.Utils;
 
-public abstract class CustomInterstitialAdapter extends AdAdapter {
+public abstract class CustomInterstitialAdapter extends AMBaseAdAdapter {
 
     public CustomInterstitialEventListener mImpressListener;
     @MainThread

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.minovik.common.admore.AdAdapter;
+import com.minovik.common.admore.AMBaseAdAdapter;
 import com.minovik.common.admore.listener.CustomNativeEventListener;
 
-public abstract class CustomNativeAdapter extends AdAdapter {
+public abstract class CustomNativeAdapter extends AMBaseAdAdapter {
     public CustomNativeEventListener mImpressListener;
 
     public abstract void render(Activity activity);

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.minovik.common.admore.AdAdapter;
+import com.minovik.common.admore.AMBaseAdAdapter;
 import com.minovik.common.admore.listener.CustomRewardedVideoEventListener;
 
-public abstract class CustomRewardVideoAdapter extends AdAdapter {
+public abstract class CustomRewardVideoAdapter extends AMBaseAdAdapter {
     private final static String TAG = "CustomRewardVideoAdapter";
 
     public CustomRewardedVideoEventListener mImpressionListener;

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.minovik.common.admore.AdAdapter;
+import com.minovik.common.admore.AMBaseAdAdapter;
 import com.minovik.common.admore.listener.CustomSplashEventListener;
 
-public abstract class CustomSplashAdapter extends AdAdapter {
+public abstract class CustomSplashAdapter extends AMBaseAdAdapter {
 
     public CustomSplashEventListener  mImpressListener;
 

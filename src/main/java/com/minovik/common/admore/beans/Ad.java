@@ -223,6 +223,11 @@ public class Ad implements Serializable {
         return this.sortedCsjAdSourceListWithCsjLast;
     }
 
+    /** How many layers (distinct orders) the waterfall has to dig through. */
+    public int getMaxDigLevel() {
+        return adSourceList == null ? 0 : (int) adSourceList.stream().map(AdSource::getOrder).distinct().count();
+    }
+
     public int getType() {
         return this.type;
     }

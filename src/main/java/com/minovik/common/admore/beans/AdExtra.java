@@ -1,7 +1,7 @@
 package com.minovik.common.admore.beans;
 
 import com.google.gson.annotations.SerializedName;
-import com.minovik.common.admore.AdDefaults;
+import com.minovik.common.admore.Constant;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class AdExtra {
     public static AdExtra createDefault() {
         // All three modes default to -1. Both lengths default to 4, the safety diff to 100 and the
         // retry length to 1.
-        return new AdExtra(-1, -1, -1, 4, 100, 4, 1, AdDefaults.SAME_LAYER_BID_ORDER);
+        return new AdExtra(-1, -1, -1, 4, 100, 4, 1, Constant.SAME_LAYER_BID_ORDER);
     }
 
     public String toString() {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.minovik.common.admore.api.CustomBannerAdapter;
 import com.minovik.common.admore.beans.AdSourceConf;
 import com.minovik.common.admore.listener.AdnInitCallback;
+import com.minovik.common.admore.network.gdt.GDTInitManager;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
@@ -41,7 +42,7 @@ public class GdtBannerAdapter extends CustomBannerAdapter {
 
     @Override
     public String getNetworkName() {
-        return GdtSdkManager.getInstance().getNetworkName();
+        return GDTInitManager.getInstance().getNetworkName();
     }
 
     @Override
@@ -51,7 +52,7 @@ public class GdtBannerAdapter extends CustomBannerAdapter {
 
     @Override
     public String getNetworkSDKVersion() {
-        return GdtSdkManager.getInstance().getSdkVersion();
+        return GDTInitManager.getInstance().getNetworkVersion();
     }
 
     @Override
@@ -72,7 +73,7 @@ public class GdtBannerAdapter extends CustomBannerAdapter {
                 mLoadListener.onAdLoadError("-1", "GDT appid or slotId is empty.");
             }
         } else {
-            GdtSdkManager.getInstance().initSdk(context, serverExtra, new AdnInitCallback() {
+            GDTInitManager.getInstance().initSDK(context, serverExtra, new AdnInitCallback() {
                 @Override
                 public void onSuccess() {
                     // The context is cast to Activity in initBanner, so it must be one.
@@ -166,8 +167,6 @@ public class GdtBannerAdapter extends CustomBannerAdapter {
         isRendering = false;
         //设置为0表示不自动刷新
         bannerView.setRefresh(0);
-        // Applied before loadAD so that this request carries the current location and open id.
-        GdtExtraData.applyExtraUserData();
         bannerView.loadAD();
     }
 }

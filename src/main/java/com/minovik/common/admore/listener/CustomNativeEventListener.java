@@ -71,5 +71,10 @@ public interface CustomNativeEventListener {
     @SupportKs
     void onDislikeRemoved();
 
+    /**
+     * 主动关闭
+     */
+    void onAdClosed();
+
 
 }

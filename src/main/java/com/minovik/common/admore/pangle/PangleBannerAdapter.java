@@ -15,6 +15,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.minovik.common.admore.api.CustomBannerAdapter;
 import com.minovik.common.admore.beans.AdSourceConf;
 import com.minovik.common.admore.listener.AdnInitCallback;
+import com.minovik.common.admore.network.tt.TTInitManager;
 import com.minovik.common.core.utils.Utils;
 
 import java.util.List;
@@ -34,12 +35,12 @@ public class PangleBannerAdapter extends CustomBannerAdapter {
 
     @Override
     public String getNetworkName() {
-        return PangleSdkManager.getInstance().getNetworkName();
+        return TTInitManager.getInstance().getNetworkName();
     }
 
     @Override
     public String getNetworkSDKVersion() {
-        return PangleSdkManager.getInstance().getSdkVersion();
+        return TTInitManager.getInstance().getNetworkVersion();
     }
 
     @Override
@@ -94,7 +95,7 @@ public class PangleBannerAdapter extends CustomBannerAdapter {
             return;
         }
 
-        PangleSdkManager.getInstance().initSdk(context, extra, new AdnInitCallback() {
+        TTInitManager.getInstance().initSDK(context, extra, new AdnInitCallback() {
             @Override
             public void onError(String code, String msg) {
                 if (mLoadListener != null) {

@@ -14,6 +14,7 @@ import com.minovik.common.admore.beans.AdSource;
 import com.minovik.common.admore.beans.ConfHelper;
 import com.minovik.common.admore.beans.CustomEvent;
 import com.minovik.common.admore.beans.Event;
+import com.minovik.common.admore.gdt.GdtBannerAdapter;
 import com.minovik.common.admore.listener.AMCustomLoadListener;
 import com.minovik.common.admore.network.gdt.GDTInterstitialAdapter;
 import com.minovik.common.admore.network.gdt.GDTNativeAdapter;
@@ -25,6 +26,7 @@ import com.minovik.common.admore.network.mint.MintRewardedVideoAdapter;
 import com.minovik.common.admore.network.tt.TTInterstitialAdapter;
 import com.minovik.common.admore.network.tt.TTNativeAdapter;
 import com.minovik.common.admore.network.tt.TTRewardedVideoAdapter;
+import com.minovik.common.admore.pangle.PangleBannerAdapter;
 import com.minovik.common.admore.util.AdBeanHelper;
 import com.minovik.common.admore.util.AdmoreLogWarp;
 import com.minovik.common.admore.util.UserLogWarp;
@@ -272,8 +274,8 @@ public class AdLoadTask implements Runnable {
     }
 
     /**
-     * Style 0 is rewarded, 3 is interstitial and 2 is native. Network 0/1/2/3 map to
-     * TT/GDT/KS/Mint, and Mint exists only for rewarded. Any other style/network pair returns
+     * Style 0 is rewarded, 3 is interstitial, 2 is native and 1 is banner. Network 0/1/2/3 map to
+     * TT/GDT/KS/Mint; Mint exists only for rewarded, and banners only on TT and GDT. Any other style/network pair returns
      * null, which loadAdSource reports as a failure.
      */
     public AMBaseAdAdapter getAdapterByNetworkType() {
@@ -318,6 +320,16 @@ public class AdLoadTask implements Runnable {
                     break;
                 case 2:
                     adapter = new KSNativeAdapter();
+                    break;
+            }
+        } else if (adStyleType == 1) {
+            // 横幅
+            switch (adSource.getNetworkType()) {
+                case 0:
+                    adapter = new PangleBannerAdapter();
+                    break;
+                case 1:
+                    adapter = new GdtBannerAdapter();
                     break;
             }
         }

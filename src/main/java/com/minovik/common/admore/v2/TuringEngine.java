@@ -13,6 +13,7 @@ import com.minovik.common.admore.EngineInterface;
 import com.minovik.common.admore.RewardS2SInfoHelper;
 import com.minovik.common.admore.api.AdError;
 import com.minovik.common.admore.api.CustomInterstitialAdapter;
+import com.minovik.common.admore.api.CustomBannerAdapter;
 import com.minovik.common.admore.api.CustomNativeAdapter;
 import com.minovik.common.admore.api.CustomRewardVideoAdapter;
 import com.minovik.common.admore.backend.AdMoreApiRetrofit;
@@ -21,11 +22,13 @@ import com.minovik.common.admore.beans.Ad;
 import com.minovik.common.admore.beans.AdSource;
 import com.minovik.common.admore.beans.CustomEvent;
 import com.minovik.common.admore.beans.Event;
+import com.minovik.common.admore.listener.AMBannerListener;
 import com.minovik.common.admore.listener.AMEventInterface;
 import com.minovik.common.admore.listener.AMInterstitialListener;
 import com.minovik.common.admore.listener.AMNativeListener;
 import com.minovik.common.admore.listener.AMRewardVideoListener;
 import com.minovik.common.admore.listener.AdListener;
+import com.minovik.common.admore.listener.CustomBannerEventListener;
 import com.minovik.common.admore.listener.CustomInterstitialEventListener;
 import com.minovik.common.admore.listener.CustomNativeEventListener;
 import com.minovik.common.admore.listener.CustomRewardedVideoEventListener;
@@ -290,6 +293,8 @@ public class TuringEngine implements EngineInterface {
                 ((AMInterstitialListener) PlacementHolder.getHolderById(event.placementId).adListener).onInterstitialAdLoaded();
             } else if (PlacementHolder.getHolderById(event.placementId).adListener instanceof AMNativeListener) {
                 ((AMNativeListener) PlacementHolder.getHolderById(event.placementId).adListener).onNativeAdLoaded();
+            } else if (PlacementHolder.getHolderById(event.placementId).adListener instanceof AMBannerListener) {
+                ((AMBannerListener) PlacementHolder.getHolderById(event.placementId).adListener).onBannerAdLoaded();
             }
         }
         AdmoreLogWarp.d(TAG, "load end compute");
@@ -1201,6 +1206,85 @@ public class TuringEngine implements EngineInterface {
             if (listener != null) {
                 AdError adError = new AdError("", "", "-1", "ad adapter is null");
                 listener.onNativeAdVideoError(adError);
+            }
+            reportErrorMsg(adUnitId);
+        }
+    }
+
+    @Override
+    public void renderBannerAd(final Activity activity, String adUnitId, AMBannerListener listener) {
+        CustomBannerAdapter winAdapter = (CustomBannerAdapter) bidding(adUnitId);
+        if (winAdapter != null) {
+            AdSource winAdSource = winAdapter.getAdSource();
+            EventReporter.get().report(new Event.EventBody.Builder()
+                    .setPlacementId(adUnitId)
+                    .setEventType("show")
+                    .setPrice(winAdSource.getPrice())
+                    .setAdSourceId(String.valueOf(winAdSource.getId()))
+                    .setAdStyle(1)
+                    .build());
+            winAdapter.internalRender(activity, new CustomBannerEventListener() {
+                @Override
+                public void onAdShow() {
+                    winAdSource.setStatus("used");
+                    if (listener != null) {
+                        listener.onBannerAdShow(winAdSource);
+                    }
+                    Turbo.get().ad(1, winAdSource.getNetworkType(), adUnitId, String.valueOf(winAdSource.getId()), winAdSource.getPrice(), 1);
+                }
+
+                @Override
+                public void onAdClicked() {
+                    if (listener != null) {
+                        listener.onBannerAdClicked(winAdSource);
+                    }
+                    EventReporter.get().report(new Event.EventBody.Builder()
+                            .setPlacementId(adUnitId)
+                            .setEventType("click")
+                            .setPrice(winAdSource.getPrice())
+                            .setAdSourceId(String.valueOf(winAdSource.getId()))
+                            .setAdStyle(1)
+                            .build());
+                }
+
+                @Override
+                public void onRenderSuccess(View view, float width, float height, int code) {
+                    if (listener != null) {
+                        listener.onRenderSuccess(view, width, height, code);
+                    }
+                }
+
+                @Override
+                public void onRenderFail(int code, String msg) {
+                    if (listener != null) {
+                        listener.onBannerRenderFail(code, msg);
+                    }
+                    EventReporter.get().report(new Event.EventBody.Builder()
+                            .setPlacementId(adUnitId)
+                            .setEventType("show_failed")
+                            .putExtraPair("error_code", code)
+                            .putExtraPair("error_msg", msg)
+                            .setPrice(winAdSource.getPrice())
+                            .setAdSourceId(String.valueOf(winAdSource.getId()))
+                            .setAdStyle(1)
+                            .build());
+                }
+
+                @Override
+                public void onAdClosed() {
+                    AdmoreLogWarp.d(TAG, "banner ad closed");
+                }
+
+                @Override
+                public void onDislikeRemoved() {
+                    if (listener != null) {
+                        listener.onDislikeRemoved();
+                    }
+                }
+            });
+        } else {
+            if (listener != null) {
+                listener.onBannerRenderFail(-1, "ad adapter is null");
             }
             reportErrorMsg(adUnitId);
         }

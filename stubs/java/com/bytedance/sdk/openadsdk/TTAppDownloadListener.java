@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Pangle (CSJ) ad SDK, which is not served by any registry: only the members the
+ * adapters call, with plain behaviour. A load answers on the main thread through the same
+ * callbacks the real SDK uses (an empty code id gets the error callback), a show plays its
+ * callbacks in order, ads expire an hour after load, and no price comes from here.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAppDownloadListener {
+    void onIdle();
+
+    void onDownloadActive(long total, long current, String fileName, String appName);
+
+    void onDownloadPaused(long total, long current, String fileName, String appName);
+
+    void onDownloadFailed(long total, long current, String fileName, String appName);
+
+    void onDownloadFinished(long total, String fileName, String appName);
+
+    void onInstalled(String fileName, String appName);
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Mintegral ad SDK, which is not served by any registry: only the members the
+ * adapters call, with plain behaviour. A load answers on the main thread through the same
+ * callbacks the real SDK uses (an empty unit id gets the error callback), a show plays its
+ * callbacks in order, and no price comes from here.
+ */
+package com.mbridge.msdk.out;
+
+public class MBridgeIds {
+    private final String placementId;
+    private final String unitId;
+
+    MBridgeIds(String placementId, String unitId) {
+        this.placementId = placementId;
+        this.unitId = unitId;
+    }
+
+    @Override
+    public String toString() {
+        return "MBridgeIds{placementId='" + placementId + "', unitId='" + unitId + "'}";
+    }
+}

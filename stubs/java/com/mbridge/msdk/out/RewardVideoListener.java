@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Mintegral ad SDK, which is not served by any registry: only the members the
+ * adapters call, with plain behaviour. A load answers on the main thread through the same
+ * callbacks the real SDK uses (an empty unit id gets the error callback), a show plays its
+ * callbacks in order, and no price comes from here.
+ */
+package com.mbridge.msdk.out;
+
+public interface RewardVideoListener {
+    void onLoadSuccess(MBridgeIds ids);
+
+    void onVideoLoadSuccess(MBridgeIds ids);
+
+    void onVideoLoadFail(MBridgeIds ids, String errorMsg);
+
+    void onAdShow(MBridgeIds ids);
+
+    void onAdClose(MBridgeIds ids, RewardInfo rewardInfo);
+
+    void onShowFail(MBridgeIds ids, String errorMsg);
+
+    void onVideoAdClicked(MBridgeIds ids);
+
+    void onVideoComplete(MBridgeIds ids);
+
+    void onEndcardShow(MBridgeIds ids);
+}
