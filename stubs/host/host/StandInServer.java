@@ -9,6 +9,7 @@
 package host;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -47,6 +48,11 @@ public class StandInServer {
     private DatagramSocket udp;
 
     private static final String TURBO = "/event_center/api/v1/";
+    private static final String ADMORE = "/api/v1/";
+    /** The ad SDK's events as "type placement_id ad_source_id", its custom events and reward calls. */
+    public final List<String> adEvents = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> customEvents = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> stimulates = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> turboTokens = new ConcurrentHashMap<>();
     /** What the tracking server received, opened: "call token body". */
     public final List<String> turboReceived = Collections.synchronizedList(new ArrayList<>());
@@ -119,6 +125,15 @@ public class StandInServer {
                 return ipLocation(params.get("ip"));
             case "/api/v1/user/updatedevice/":
                 return deviceUpdate(params, form(body));
+            case ADMORE + "open/waterfall/":
+                return waterfall(params);
+            case ADMORE + "open/waterfall/stimulate/":
+                return stimulate(params);
+            case ADMORE + "admore/event/":
+                return adEvents(params, body);
+            case ADMORE + "admore/event/custom_event/":
+                customEvents.add(body);
+                return ok(null);
             case TURBO + "user/register/":
                 return turboRegister(params, body);
             case TURBO + "user/device_info/":
@@ -149,6 +164,60 @@ public class StandInServer {
     private Reply deviceUpdate(Map<String, String> params, Map<String, String> form) {
         if (empty(params.get("user_id")) || empty(form.get("body"))) {
             return error(400, "user_id and body are required");
+        }
+        return ok(null);
+    }
+
+    /** The app with this id, if its key matches. */
+    private JsonObject admoreApp(String appId, String appKey) {
+        for (JsonElement app : data.getAsJsonArray("admore_apps")) {
+            JsonObject candidate = app.getAsJsonObject();
+            if (candidate.get("app_id").getAsString().equals(appId) && candidate.get("app_key").getAsString().equals(appKey)) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    /** The ad SDK's signature: sha1(md5(data + timestamp) + "minovik"), in hex. */
+    private static boolean signed(String data, Map<String, String> params) {
+        return digest("SHA-1", digest("MD5", data + params.get("timestamp")) + "minovik").equals(params.get("sign"));
+    }
+
+    private Reply waterfall(Map<String, String> params) {
+        JsonObject app = admoreApp(params.get("app_id"), params.get("app_key"));
+        if (app == null) {
+            return error(403, "unknown app id or wrong key");
+        }
+        if (!signed(params.get("app_id") + ":" + params.get("app_key"), params)) {
+            return error(403, "wrong sign");
+        }
+        return ok(Collections.singletonMap("ad_list", app.get("ad_list")));
+    }
+
+    private Reply stimulate(Map<String, String> params) {
+        if (admoreApp(params.get("app_id"), params.get("app_key")) == null) {
+            return error(403, "unknown app id or wrong key");
+        }
+        if (!signed(params.get("user_id") + ":" + params.get("adsource_id") + ":" + params.get("placement_id"), params)) {
+            return error(403, "wrong sign");
+        }
+        stimulates.add(params.get("user_id") + " " + params.get("placement_id") + " " + params.get("adsource_id"));
+        return ok(null);
+    }
+
+    private Reply adEvents(Map<String, String> params, String body) {
+        boolean known = false;
+        for (JsonElement app : data.getAsJsonArray("admore_apps")) {
+            known |= app.getAsJsonObject().get("app_id").getAsString().equals(params.get("app_id"));
+        }
+        if (!known || empty(params.get("token"))) {
+            return error(403, "unknown app id or no user");
+        }
+        for (JsonElement event : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("event_list")) {
+            JsonObject e = event.getAsJsonObject();
+            adEvents.add(e.get("type").getAsString() + " " + (e.has("placement_id") ? e.get("placement_id").getAsString() : "")
+                    + " " + (e.has("ad_source_id") ? e.get("ad_source_id").getAsString() : ""));
         }
         return ok(null);
     }
@@ -184,7 +253,7 @@ public class StandInServer {
             String key = turbo.get("aes_key").getAsString();
             if (call.equals("event/ad/")) {
                 String ts = exchange.getRequestHeaders().getFirst("timestamp");
-                if (!md5Hex(sealed + ts + key).equals(exchange.getRequestHeaders().getFirst("signature"))) {
+                if (!digest("MD5", sealed + ts + key).equals(exchange.getRequestHeaders().getFirst("signature"))) {
                     return error(403, "wrong signature");
                 }
             }
@@ -201,10 +270,10 @@ public class StandInServer {
         return ok(null);
     }
 
-    private static String md5Hex(String text) {
+    private static String digest(String algorithm, String text) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
