@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Kuaishou ad SDK, which is not served by any registry: only the members the
  * adapters call, with plain behaviour. A load answers on the main thread through the same
- * callbacks the real SDK uses (a missing position id gets the error callback), a show plays its
+ * callbacks the real SDK uses (an invalid position id gets the no-ad error), a show plays its
  * callbacks in order, and no price comes from here.
  */
 package com.kwad.sdk.api;
@@ -11,7 +11,8 @@ import java.util.Collections;
 import java.util.List;
 
 public class KsLoadManager {
-    static final int ERROR_NO_POS_ID = 40001;
+    /** No ad for the position (the stand-in has none for an invalid one). */
+    static final int ERROR_NO_AD = 40003;
 
     public interface RewardVideoAdListener {
         void onError(int code, String msg);
@@ -54,7 +55,7 @@ public class KsLoadManager {
     public void loadRewardVideoAd(KsScene scene, RewardVideoAdListener listener) {
         KsAdSDK.MAIN.post(() -> {
             if (missing(scene)) {
-                listener.onError(ERROR_NO_POS_ID, "pos id is invalid");
+                listener.onError(ERROR_NO_AD, "no ad for pos id " + scene.posId);
                 return;
             }
             List<KsRewardVideoAd> ads = Collections.singletonList(new KsRewardVideoAd());
@@ -67,7 +68,7 @@ public class KsLoadManager {
     public void loadInterstitialAd(KsScene scene, InterstitialAdListener listener) {
         KsAdSDK.MAIN.post(() -> {
             if (missing(scene)) {
-                listener.onError(ERROR_NO_POS_ID, "pos id is invalid");
+                listener.onError(ERROR_NO_AD, "no ad for pos id " + scene.posId);
                 return;
             }
             listener.onRequestResult(1);
@@ -78,7 +79,7 @@ public class KsLoadManager {
     public void loadFullScreenVideoAd(KsScene scene, FullScreenVideoAdListener listener) {
         KsAdSDK.MAIN.post(() -> {
             if (missing(scene)) {
-                listener.onError(ERROR_NO_POS_ID, "pos id is invalid");
+                listener.onError(ERROR_NO_AD, "no ad for pos id " + scene.posId);
                 return;
             }
             listener.onRequestResult(1);
@@ -89,7 +90,7 @@ public class KsLoadManager {
     public void loadFeedAd(KsScene scene, FeedAdListener listener) {
         KsAdSDK.MAIN.post(() -> {
             if (missing(scene)) {
-                listener.onError(ERROR_NO_POS_ID, "pos id is invalid");
+                listener.onError(ERROR_NO_AD, "no ad for pos id " + scene.posId);
                 return;
             }
             listener.onFeedAdLoad(Collections.singletonList(new KsFeedAd()));

@@ -9,6 +9,7 @@ import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.Inter
 import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.strategy.SocketInternetObservingStrategy;
 import com.minovik.common.admore.AMBaseAdAdapter;
 import com.minovik.common.admore.AMSDK;
+import com.minovik.common.admore.LocalExtraHelper;
 import com.minovik.common.admore.backend.EventReporter;
 import com.minovik.common.admore.beans.AdSource;
 import com.minovik.common.admore.beans.ConfHelper;
@@ -98,7 +99,8 @@ public class AdLoadTask implements Runnable {
             return;
         }
         adapter.setAdSource(adSource);
-        Map<String, Object> serverExtras = new HashMap<>();
+        // The game's local extras for the placement (e.g. is_video), then the source's own ids.
+        Map<String, Object> serverExtras = LocalExtraHelper.get().getExtraByPlacementId(placementId);
         serverExtras.put("app_id", adSource.getAppId());
         serverExtras.put("app_key", adSource.getAppKey());
         serverExtras.put("slot_id", adSource.getSlotId());
