@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.collection.ArraySet;
 
 import com.minovik.common.admore.AMSDK;
-import com.minovik.common.admore.TaskExecutor;
+import com.minovik.common.admore.AdmoreReportThread;
 import com.minovik.common.admore.beans.CustomEvent;
 import com.minovik.common.admore.beans.Event;
 import com.minovik.common.core.api.beans.ResultResponse;
@@ -60,7 +60,7 @@ public class EventReporter {
         if (TextUtils.isEmpty(AMSDK.getUserId()) || TextUtils.isEmpty(AMSDK.getAdmoreAppID())) {
             return;
         }
-        TaskExecutor.execute(() -> {
+        AdmoreReportThread.post(() -> {
             Event.EventList eventList = (Event.EventList) CacheManager.get().getCache(EVENT_CACHE_KEY, Event.EventList.class);
 
             Set<Event.EventBody> bodies;
