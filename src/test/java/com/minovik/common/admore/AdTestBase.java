@@ -40,7 +40,6 @@ public abstract class AdTestBase {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty(OkHttpClientUtil.SERVER_SETTING);
     }
 
     protected void settle() throws InterruptedException {

@@ -164,7 +164,6 @@ public class CoreUtilsTest {
             assertTrue(server.log.contains("POST /api/v1/user/updatedevice/?user_id=u1 body=%7B%22os%22%3A1%7D"));
         } finally {
             server.stop();
-            System.clearProperty(OkHttpClientUtil.SERVER_SETTING);
         }
     }
 }

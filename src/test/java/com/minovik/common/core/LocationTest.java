@@ -38,7 +38,6 @@ public class LocationTest {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty(OkHttpClientUtil.SERVER_SETTING);
     }
 
     @Test

@@ -34,7 +34,6 @@ public class TurboTest {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty(OkHttpClientUtil.SERVER_SETTING);
     }
 
     private List<String> received(String call) {

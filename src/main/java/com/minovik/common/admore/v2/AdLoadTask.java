@@ -33,12 +33,14 @@ import com.minovik.common.admore.util.AdmoreLogWarp;
 import com.minovik.common.admore.util.UserLogWarp;
 import com.minovik.common.admore.v2.events.AdLoadTaskCreatedEvent;
 import com.minovik.common.admore.v2.events.AdLoadedEvent;
+import com.minovik.common.core.utils.OkHttpClientUtil;
 import com.minovik.common.core.utils.SystemUtil;
 import com.minovik.common.core.utils.TextUtils;
 import com.minovik.common.core.utils.Utils;
 import com.minovik.common.core.utils.async.MinovikSchedulers;
 
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.HttpUrl;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,8 +120,11 @@ public class AdLoadTask implements Runnable {
                 adSource.setStatus("timeout");
                 EventBus.getDefault().post(new AdLoadTaskCreatedEvent(1, placementId, reqId, "_timeout"));
                 runningCount.decrementAndGet();
+                // The probe follows the server setting, like every request of the app.
+                HttpUrl probe = HttpUrl.get(OkHttpClientUtil.redirect("http://www.baidu.com"));
                 ReactiveNetwork.checkInternetConnectivity(InternetObservingSettings.builder()
-                        .host("www.baidu.com")
+                        .host(probe.host())
+                        .port(probe.port())
                         .strategy(new SocketInternetObservingStrategy())
                         .build())
                         .subscribeOn(Schedulers.io())
