@@ -85,6 +85,8 @@ public class HostRunner {
             } catch (InvocationTargetException e) {
                 // The engine clears a Java exception and JS gets a failed call.
                 System.out.println("! " + e.getCause());
+            } catch (ReflectiveOperationException e) {
+                System.out.println("! no such static method: " + e.getMessage());
             }
             settle(activity);
         }
