@@ -143,8 +143,9 @@ public class HostRunner {
 
     private static boolean printNew(Activity activity) {
         boolean printed = false;
-        while (sScriptsSeen < Cocos2dxJavascriptJavaBridge.EVALUATED.size()) {
-            sScriptsSeen++;
+        // evalString prints each script itself; only whether new ones came matters here.
+        if (sScriptsSeen < Cocos2dxJavascriptJavaBridge.EVALUATED.size()) {
+            sScriptsSeen = Cocos2dxJavascriptJavaBridge.EVALUATED.size();
             printed = true;
         }
         if (ShadowToast.shownToastCount() > sToastsSeen) {

@@ -9,6 +9,7 @@
 package host;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,6 +45,7 @@ public class StandInServer {
 
     private final JsonObject data;
     private final Gson gson = new Gson();
+    private final Gson gsonWithNulls = new GsonBuilder().serializeNulls().create();
     private HttpServer http;
     private DatagramSocket udp;
 
@@ -287,7 +289,7 @@ public class StandInServer {
         reply.put("code", 0);
         reply.put("msg", "ok");
         reply.put("data", payload);
-        return new Reply(200, "application/json", gson.newBuilder().serializeNulls().create().toJson(reply));
+        return new Reply(200, "application/json", gsonWithNulls.toJson(reply));
     }
 
     private Reply error(int status, String message) {

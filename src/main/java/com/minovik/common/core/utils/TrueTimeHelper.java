@@ -24,7 +24,8 @@ public class TrueTimeHelper {
     }
 
     private static void sync() {
-        String server = OkHttpClientUtil.server() != null ? OkHttpClientUtil.server() : NTP_HOST;
+        String setting = OkHttpClientUtil.server();
+        String server = setting != null ? setting : NTP_HOST;
         int colon = server.lastIndexOf(':');
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.setSoTimeout(5000);
