@@ -1,14 +1,19 @@
 /*
  * Stand-in for the Cocos host: there is no engine or JS here, so this launches the app under
  * Robolectric from its manifest, then makes the JS side's calls read from a file, one a line
- * ("full.class.Name.method arg1 arg2 ..."; "" is an empty string), converting each argument to the
- * method's parameter type as the engine's reflection bridge does. After each call it lets the main
+ * ("full.class.Name.method arg1 arg2 ..."; "" is an empty string; "Name.get().method" calls a method
+ * of what the static get() returns), converting each argument to the method's parameter type as
+ * the engine's reflection bridge does (a Context parameter gets the app). After each call it lets the main
  * looper and network replies settle, and prints the call's return value as JS receives it, every
  * script evaluated back into JS and every toast shown.
  */
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +72,9 @@ public class HostRunner {
     public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getName());
+        // A device's package manager loads the manifest's icon; Robolectric's answers only the icons set on it.
+        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(),
+                activity.getDrawable(activity.getApplicationInfo().icon));
         settle(activity);
         File[] logs = activity.getExternalFilesDir("xlog").listFiles();
         for (File log : logs == null ? new File[0] : logs) {
@@ -86,27 +95,32 @@ public class HostRunner {
                 // The engine clears a Java exception and JS gets a failed call.
                 System.out.println("! " + e.getCause());
             } catch (ReflectiveOperationException e) {
-                System.out.println("! no such static method: " + e.getMessage());
+                System.out.println("! no such method: " + e.getMessage());
             }
             settle(activity);
         }
     }
 
-    /** Calls the public static method a line names; Void.TYPE for a void method. */
+    /**
+     * Calls the public static method a line names, or with "Type.get().method" the method of what
+     * that static method returns; Void.TYPE for a void method.
+     */
     static Object call(String line) throws Exception {
         String[] words = line.split("\\s+");
+        int chain = words[0].indexOf("().");
+        Object target = chain < 0 ? null : call(words[0].substring(0, chain));
         int dot = words[0].lastIndexOf('.');
-        Class<?> type = Class.forName(words[0].substring(0, dot));
+        Class<?> type = target != null ? target.getClass() : Class.forName(words[0].substring(0, dot));
         String name = words[0].substring(dot + 1);
         for (Method method : type.getMethods()) {
-            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
+            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers()) == (target == null)
                     && method.getParameterCount() == words.length - 1) {
                 Class<?>[] types = method.getParameterTypes();
                 Object[] args = new Object[types.length];
                 for (int i = 0; i < types.length; i++) {
                     args[i] = convert(words[i + 1], types[i]);
                 }
-                Object value = method.invoke(null, args);
+                Object value = method.invoke(target, args);
                 return method.getReturnType() == void.class ? Void.TYPE : value;
             }
         }
@@ -117,12 +131,16 @@ public class HostRunner {
         if (type == int.class) return Integer.parseInt(word);
         if (type == float.class) return Float.parseFloat(word);
         if (type == boolean.class) return Boolean.parseBoolean(word);
+        if (type == Context.class) return RuntimeEnvironment.getApplication();
         return "\"\"".equals(word) ? "" : word;
     }
 
     private static String jsValue(Object value) {
         if (value instanceof String) {
             return "\"" + ((String) value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+        }
+        if (value instanceof Bitmap) {
+            return "Bitmap " + ((Bitmap) value).getWidth() + "x" + ((Bitmap) value).getHeight();
         }
         return String.valueOf(value);
     }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.minovik.common.core.utils.ApkUtils;
 import com.minovik.common.core.utils.GlobalConfig;
 
 import org.junit.Test;
@@ -35,5 +37,12 @@ public class StartTest {
         assertTrue(log + " is written", log.isFile());
         assertTrue(Files.readAllLines(log.toPath()).get(0).contains("新的一次启动"));
         assertNotNull(org.cocos2dx.lib.Cocos2dxActivity.getContext());
+
+        assertEquals(1, ApkUtils.get().getVersionCode());
+        assertEquals("1.0", ApkUtils.get().getVersionName());
+        // A device's package manager loads the manifest's icon; Robolectric's answers only the icons set on it.
+        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(),
+                activity.getDrawable(activity.getApplicationInfo().icon));
+        assertEquals(48, ApkUtils.get().getBitmap(activity).getWidth());
     }
 }
