@@ -72,9 +72,7 @@ public class HostRunner {
     public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getName());
-        // A device's package manager loads the manifest's icon; Robolectric's answers only the icons set on it.
-        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(),
-                activity.getDrawable(activity.getApplicationInfo().icon));
+        giveManifestIcon(activity);
         settle(activity);
         File[] logs = activity.getExternalFilesDir("xlog").listFiles();
         for (File log : logs == null ? new File[0] : logs) {
@@ -99,6 +97,12 @@ public class HostRunner {
             }
             settle(activity);
         }
+    }
+
+    /** A device's package manager loads the manifest's icon; Robolectric's answers only the icons set on it. */
+    public static void giveManifestIcon(Activity activity) {
+        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(),
+                activity.getDrawable(activity.getApplicationInfo().icon));
     }
 
     /**

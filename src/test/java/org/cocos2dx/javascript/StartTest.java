@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.minovik.common.core.utils.ApkUtils;
 import com.minovik.common.core.utils.GlobalConfig;
@@ -19,6 +18,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import host.HostRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -40,9 +41,7 @@ public class StartTest {
 
         assertEquals(1, ApkUtils.get().getVersionCode());
         assertEquals("1.0", ApkUtils.get().getVersionName());
-        // A device's package manager loads the manifest's icon; Robolectric's answers only the icons set on it.
-        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(),
-                activity.getDrawable(activity.getApplicationInfo().icon));
+        HostRunner.giveManifestIcon(activity);
         assertEquals(48, ApkUtils.get().getBitmap(activity).getWidth());
     }
 }
