@@ -39,7 +39,9 @@ public abstract class AdTestBase {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     protected void settle() throws InterruptedException {

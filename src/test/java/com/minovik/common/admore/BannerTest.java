@@ -24,14 +24,15 @@ public class BannerTest extends AdTestBase {
     public void showRendersTheBannerIntoTheActivityAndRemoveTakesItAway() throws Exception {
         start();
         AMBannerJSBridge.setAdListener("{\"BannerLoaded\":\"B.loaded\",\"BannerShow\":\"B.show\"}");
-        assertFalse(AMBannerJSBridge.isAdReady("banner_main"));
-        AMBannerJSBridge.load("banner_main", "{}");
+        assertFalse(AMBannerJSBridge.isAdReady("top"));
+        // The game's banner "top" shows the placement banner_main.
+        AMBannerJSBridge.load("top", "banner_main");
         settle();
         assertEquals(Collections.singletonList("B.loaded('banner_main');"), scripts());
-        assertTrue(AMBannerJSBridge.isAdReady("banner_main"));
-        assertEquals("{\"isLoading\":false,\"isReady\":true}", AMBannerJSBridge.checkAdStatus("banner_main"));
+        assertTrue(AMBannerJSBridge.isAdReady("top"));
+        assertEquals("{\"isLoading\":false,\"isReady\":true}", AMBannerJSBridge.checkAdStatus("top"));
 
-        AMBannerJSBridge.show("banner_main", "0,0,320,50");
+        AMBannerJSBridge.show("top", "0,0,320,50");
         settle();
         List<String> shown = scripts();
         assertEquals(1, shown.size());
@@ -39,7 +40,7 @@ public class BannerTest extends AdTestBase {
         View decor = game.getWindow().getDecorView();
         assertNotNull(NativeTest.creative(decor, "CSJ banner ad"));
 
-        AMBannerJSBridge.remove("banner_main");
+        AMBannerJSBridge.remove("top");
         settle();
         assertNull(NativeTest.creative(decor, "CSJ banner ad"));
     }

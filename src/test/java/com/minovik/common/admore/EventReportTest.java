@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.minovik.common.admore.bridge.cocos.AMRewardVideoJSBridge;
+import com.minovik.common.core.utils.OkHttpClientUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class EventReportTest extends AdTestBase {
 
@@ -25,7 +28,7 @@ public class EventReportTest extends AdTestBase {
     }
 
     @Test
-    public void engineEventsReachTheServerInBatches() throws Exception {
+    public void engineEventsReachTheServerInBatchesAndAMissedBatchGoesWithTheNext() throws Exception {
         start();
         AMRewardVideoJSBridge.setAdListener("{}");
         AMRewardVideoJSBridge.load("reward_main", "{}");
@@ -49,5 +52,18 @@ public class EventReportTest extends AdTestBase {
         assertTrue(types.toString(), types.containsAll(List.of("request", "hit", "time_cost", "show", "reward")));
         assertTrue(server.adEvents.contains("show reward_main 101"));
         assertFalse(server.customEvents.isEmpty());
+
+        // A batch the server misses stays cached and goes with the next one.
+        String setting = System.getProperty(OkHttpClientUtil.SERVER_SETTING);
+        server.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        AMRewardVideoJSBridge.load("reward_main", "{}");
+        settle();
+        server = new StandInServer(StandInServer.readData());
+        server.start("127.0.0.1", Integer.parseInt(setting.substring(setting.indexOf(':') + 1)));
+        AMRewardVideoJSBridge.show("reward_main");
+        settle();
+        assertEquals(1, uploads());
+        assertTrue(server.adEvents.toString(), server.adEvents.containsAll(List.of("request reward_main ", "show reward_main 101")));
     }
 }

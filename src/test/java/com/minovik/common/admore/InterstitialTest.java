@@ -1,6 +1,7 @@
 package com.minovik.common.admore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.minovik.common.admore.bridge.cocos.AMInterstitialJSBridge;
 
@@ -10,12 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest extends AdTestBase {
 
     @Test
-    public void loadThenShowPlaysTheWinner() throws Exception {
+    public void loadThenShowPlaysTheWinnerAndALoadThatFillsNothingFails() throws Exception {
         start();
         AMInterstitialJSBridge.setAdListener("{\"InterstitialLoaded\":\"I.loaded\",\"InterstitialLoadFail\":\"I.fail\","
                 + "\"InterstitialAdShow\":\"I.show\",\"InterstitialPlayStart\":\"I.start\",\"InterstitialPlayEnd\":\"I.end\","
@@ -33,5 +35,12 @@ public class InterstitialTest extends AdTestBase {
         AMInterstitialJSBridge.show("interstitial_main");
         settle();
         assertEquals(Arrays.asList("I.show", "I.start", "I.end", "I.close"), calls());
+
+        // Nothing fills: the game hears of it at load.
+        AMInterstitialJSBridge.load("reward_empty", "{}");
+        settle();
+        List<String> failed = scripts();
+        assertEquals(1, failed.size());
+        assertTrue(failed.get(0), failed.get(0).startsWith("I.fail('reward_empty','") && failed.get(0).contains("no ad loaded"));
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.minovik.common.admore.api.AMNativeAdView;
 import com.minovik.common.admore.bridge.cocos.AMNativeJSBridge;
 
 import org.junit.Test;
@@ -56,5 +57,15 @@ public class NativeTest extends AdTestBase {
         AMNativeJSBridge.remove("native_main");
         settle();
         assertNull(creative(decor, "CSJ native ad"));
+    }
+
+    @Test
+    public void aCardRenderedAgainWhileHiddenInTheActivityStaysWhereItIs() throws Exception {
+        start();
+        AMNativeAdView card = new AMNativeAdView(game);
+        card.renderNativeAdToActivity(game, 1, new TextView(game), () -> { });
+        card.setVisibility(View.GONE);
+        card.renderNativeAdToActivity(game, 1, new TextView(game), () -> { });
+        assertTrue(card.isAttachInWindow());
     }
 }

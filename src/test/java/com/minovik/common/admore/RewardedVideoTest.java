@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.minovik.common.admore.api.AMRewardVideoAd;
 import com.minovik.common.admore.bridge.cocos.AMRewardVideoJSBridge;
 
 import org.junit.Test;
@@ -43,12 +44,15 @@ public class RewardedVideoTest extends AdTestBase {
     }
 
     @Test
-    public void aPlacementWhoseSourcesAllFailReportsTheFailureOnShow() throws Exception {
+    public void aPlacementWhoseSourcesAllFailReportsTheFailureOnLoadAndOnShow() throws Exception {
         start();
         AMRewardVideoJSBridge.setAdListener(LISTENER);
         AMRewardVideoJSBridge.load("reward_empty", "{}");
         settle();
-        scripts();
+        List<String> loaded = scripts();
+        assertEquals(1, loaded.size());
+        assertTrue(loaded.get(0), loaded.get(0).startsWith("R.loadFail(\"reward_empty\","));
+        assertTrue(loaded.get(0).contains("no ad loaded"));
         assertFalse(AMRewardVideoJSBridge.isAdReady("reward_empty"));
 
         AMRewardVideoJSBridge.show("reward_empty");
@@ -57,5 +61,16 @@ public class RewardedVideoTest extends AdTestBase {
         assertEquals(1, failed.size());
         assertTrue(failed.get(0), failed.get(0).startsWith("R.loadFail(\"reward_empty\","));
         assertTrue(failed.get(0).contains("ad adapter is null"));
+    }
+
+    @Test
+    public void aHandleMadeWithTheGameShowsThereWhenGivenNoActivity() throws Exception {
+        start();
+        AMRewardVideoAd ad = new AMRewardVideoAd(game, "reward_main");
+        ad.load(game);
+        settle();
+        ad.show(null);
+        settle();
+        assertEquals(Collections.singletonList("u1 reward_main 101"), server.stimulates);
     }
 }

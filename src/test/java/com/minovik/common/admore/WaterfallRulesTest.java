@@ -7,9 +7,11 @@ import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.minovik.common.admore.beans.Ad;
 import com.minovik.common.admore.beans.AdSource;
 import com.minovik.common.admore.bridge.cocos.AMJSBridge;
 import com.minovik.common.admore.bridge.cocos.AMRewardVideoJSBridge;
+import com.minovik.common.core.utils.GsonHelper;
 import com.minovik.common.core.utils.SPUtils;
 
 import org.junit.Test;
@@ -175,5 +177,17 @@ public class WaterfallRulesTest extends AdTestBase {
         load("pressure");
         assertEquals(Collections.singletonList(92), ids("pressure", "hit"));
         assertEquals(Collections.singletonList(91), ids("pressure", "init"));
+    }
+
+    @Test
+    public void aPlacementListsItsSourcesByOrderAndByPriceEachAsAsked() {
+        Ad ad = GsonHelper.get().getObjectFromString(placement("both", 1, EXTRA,
+                source(1, 1, 200, 1), source(2, 2, 300, 2), source(3, 1, 100, 3)).toString(), Ad.class);
+        List<Integer> byOrder = new ArrayList<>();
+        ad.getSortedAdSourceList().forEach(source -> byOrder.add(source.getId()));
+        List<Integer> byPrice = new ArrayList<>();
+        ad.getSortedAdSourceListByPrice().forEach(source -> byPrice.add(source.getId()));
+        assertEquals(List.of(1, 2, 3), byOrder);
+        assertEquals(List.of(3, 1, 2), byPrice);
     }
 }

@@ -87,12 +87,13 @@ public class AMBanner {
 
     public void show(@Nullable Activity activity) {
 
-        // Uses the stored context only when it is an Activity; otherwise null is passed on.
+        // Falls back to the Activity held since construction while it is still reachable;
+        // otherwise null is passed on.
         if (activity == null) {
-            Context appContext = this.appContext;
+            Context context = resolveContext();
 
-            if (appContext instanceof Activity) {
-                activity = (Activity)appContext;
+            if (context instanceof Activity) {
+                activity = (Activity)context;
             }
 
         }

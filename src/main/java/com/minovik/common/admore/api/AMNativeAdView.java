@@ -135,7 +135,10 @@ public class AMNativeAdView extends CardView {
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Full width, pinned to the bottom of the activity content.
                     params.gravity = Gravity.BOTTOM;
-                    activity.addContentView(this, params);
+                    // A card already placed (not yet attached, or hidden) is not added again.
+                    if (getParent() == null) {
+                        activity.addContentView(this, params);
+                    }
                 });
             }
         }
@@ -181,7 +184,10 @@ public class AMNativeAdView extends CardView {
                     // Radius and elevations are given in pixels, not dp.
                     this.setRadius(20);
 
-                    activity.addContentView(this, params);
+                    // A card already placed (not yet attached, or hidden) is not added again.
+                    if (getParent() == null) {
+                        activity.addContentView(this, params);
+                    }
                     this.setCardElevation(5);
                     this.setMaxCardElevation(8);
 

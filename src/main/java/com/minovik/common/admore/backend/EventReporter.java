@@ -82,9 +82,9 @@ public class EventReporter {
             if (eventList.getBodyList() != null && !isReporting && (!isReported || eventList.getBodyList().size() >= TRUNK_MAX_SIZE
                     || SystemClock.elapsedRealtime() - latestReportTimestamp > REPORT_TIME_MAX_STEP)) {
                 isReporting = true;
-                // Cleared before sending. Events arriving during the request start a new batch,
-                // and a failed batch is not put back.
-                CacheManager.get().remove(EVENT_BODY_LIST_CACHE_KEY);
+                // The batch stays cached until the server has it, so a failed or cut-off upload is
+                // sent again with a later batch. Events arriving during the request stay cached.
+                final Event.EventList batch = eventList;
                 AdMoreApiRetrofit.getInstance().getApiService()
                         .event(AMSDK.getUserId(), AMSDK.getAdmoreAppID(), eventList)
                         .subscribeOn(MinovikSchedulers.NETWORKING)
@@ -96,8 +96,15 @@ public class EventReporter {
                                 // failure in a process with no prior success, the next event
                                 // triggers a new attempt.
                                 latestReportTimestamp = SystemClock.elapsedRealtime();
-                                isReporting = false;
                                 isReported = true;
+                                AdmoreReportThread.post(() -> {
+                                    Event.EventList cached = (Event.EventList) CacheManager.get().getCache(EVENT_BODY_LIST_CACHE_KEY, Event.EventList.class);
+                                    if (cached != null) {
+                                        cached.getBodyList().removeAll(batch.getBodyList());
+                                        CacheManager.get().putCache(EVENT_BODY_LIST_CACHE_KEY, cached, Event.EventList.class, System.currentTimeMillis() + EXPIRE_TIME);
+                                    }
+                                    isReporting = false;
+                                });
                             }
                         }, new Consumer<Throwable>() {
                             @Override

@@ -34,6 +34,7 @@ public class Ad implements Serializable {
     @SerializedName("placement_uuid")
     private String placementId;//平台配置ID
     private transient List<AdSource> sortedAdSourceList;//按顺序列表
+    private transient List<AdSource> sortedAdSourceListByPrice;//按价格列表
     private transient List<AdSource> sortedCsjAdSourceList;//按顺序列表csj
     private transient List<AdSource> sortedCsjAdSourceListWithCsjLast;//按顺序列表csj 穿山甲单独放在最后
     private transient List<AdSource> sortedKsOrGdtAdSourceList;//按顺序列表ks or gdt
@@ -116,10 +117,10 @@ public class Ad implements Serializable {
     }
 
     public List<AdSource> getSortedAdSourceListByPrice() {
-        if (this.sortedAdSourceList == null) {
-            this.sortedAdSourceList = getAdSourceList().stream().sorted(Comparator.comparingDouble(AdSource::getPrice)).collect(Collectors.toList());
+        if (this.sortedAdSourceListByPrice == null) {
+            this.sortedAdSourceListByPrice = getAdSourceList().stream().sorted(Comparator.comparingDouble(AdSource::getPrice)).collect(Collectors.toList());
         }
-        return this.sortedAdSourceList;
+        return this.sortedAdSourceListByPrice;
     }
 
     /**

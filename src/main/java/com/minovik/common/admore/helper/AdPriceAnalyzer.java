@@ -61,7 +61,7 @@ public class AdPriceAnalyzer {
 
                 if (nonCsjHitSource != null) {
                     double nonCsjPrice = nonCsjHitSource.getPrice();
-                    double price = Double.parseDouble(SPUtils.getString(msid + "", "0"));
+                    double price = Double.parseDouble(SPUtils.getString(msid + "_csj_skip_ecpm", "0"));
                     HashMap<String, Object> adExtra = new HashMap<>();
                     adExtra.put("", price);
                     reportAnalysisData("", nonCsjPrice, reqId, adExtra, msid);

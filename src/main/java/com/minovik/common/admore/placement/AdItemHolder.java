@@ -22,12 +22,8 @@ public class AdItemHolder {
      * here, so state lasts across requests for the same placement.
      */
     public static AdLoadState getHolder(String placementId) {
-        AdLoadState holderItem = holders.get(placementId);
-        if (holderItem == null) {
-            holderItem = AdLoadState.create();
-            holders.put(placementId, holderItem);
-        }
-        return holderItem;
+        // Created atomically, so two load tasks asking for a new placement share one state.
+        return holders.computeIfAbsent(placementId, id -> AdLoadState.create());
     }
 
     public static void setIsSkipCSJRetry(String placementId, boolean isSkipCSJRetry) {
@@ -77,7 +73,8 @@ public class AdItemHolder {
         CopyOnWriteArrayList<AdAdapter> adapters = getHolder(placementId).adapters;
         if (adapters != null) {
             ArrayList<AdAdapter> pendingAdapters = new ArrayList<>();
-            for (AdAdapter adapter : adapters) {
+            ArrayList<AdAdapter> snapshot = new ArrayList<>(adapters);
+            for (AdAdapter adapter : snapshot) {
                 AdSource adSource = adapter.getAdSource();
                 String status = adSource.getStatus();
                 switch (status) {
@@ -93,8 +90,9 @@ public class AdItemHolder {
                         break;
                 }
             }
-            adapters.clear();
-            adapters.addAll(pendingAdapters);
+            // Drops only the adapters seen above; one a load task adds meanwhile stays.
+            snapshot.removeAll(pendingAdapters);
+            adapters.removeAll(snapshot);
         }
     }
 

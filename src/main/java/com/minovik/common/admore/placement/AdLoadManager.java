@@ -147,7 +147,7 @@ public class AdLoadManager implements AdLoader {
             sortedAdSources = ad.getSortedAdSourceListWithCsjLast();
         } else if (state.skipCsj) {
             // 跳过穿山甲压力模式
-            sortedAdSources = ad.getSortedAdSourceListBySkip(Double.valueOf(Double.parseDouble(SPUtils.getString(placementId + "", "0"))));
+            sortedAdSources = ad.getSortedAdSourceListBySkip(Double.valueOf(Double.parseDouble(SPUtils.getString(placementId + "_csj_skip_ecpm", "0"))));
         } else {
             // 默认排序模式
             sortedAdSources = ad.getSortedAdSourceList();
@@ -182,9 +182,13 @@ public class AdLoadManager implements AdLoader {
         if (!state.loading) {
             return;
         }
-        // 回调广告加载成功
+        // 回调广告加载成功; with no ad source, rewarded and interstitial listeners hear of the failure
         if (adListener != null) {
-            if (adListener instanceof AMRewardVideoListener) {
+            if (adSource == null && adListener instanceof AMRewardVideoListener) {
+                ((AMRewardVideoListener) adListener).onRewardedVideoAdFailed(new AdError("", "", "-1", "no ad loaded"));
+            } else if (adSource == null && adListener instanceof AMInterstitialListener) {
+                ((AMInterstitialListener) adListener).onInterstitialAdLoadFail(new AdError("", "", "-1", "no ad loaded"));
+            } else if (adListener instanceof AMRewardVideoListener) {
                 ((AMRewardVideoListener) adListener).onRewardedVideoAdLoaded();
             } else if (adListener instanceof AMInterstitialListener) {
                 ((AMInterstitialListener) adListener).onInterstitialAdLoaded();
@@ -505,13 +509,13 @@ public class AdLoadManager implements AdLoader {
             if (adSource != null) {
                 int networkType = adSource.getNetworkType();
                 int md = SPUtils.getInt(placementId + "_win_adn_type", -1);
-                String string = SPUtils.getString(placementId + "", EMPTY_STRING);
+                String string = SPUtils.getString(placementId + "_win_adn_ecpms", EMPTY_STRING);
                 if (networkType == md) {
                     String str12 = "" + networkType + " " + adSource.getPrice();
-                    SPUtils.putString(placementId + "", string + ":" + adSource.getPrice());
+                    SPUtils.putString(placementId + "_win_adn_ecpms", string + ":" + adSource.getPrice());
                 } else {
                     SPUtils.putInt(placementId + "_win_adn_type", networkType);
-                    SPUtils.putString(placementId + "", "" + adSource.getPrice());
+                    SPUtils.putString(placementId + "_win_adn_ecpms", "" + adSource.getPrice());
                     if (!TextUtils.isEmpty(string)) {
                         List<String> collect = Arrays.stream(string.split(":")).filter(str11 -> AdLoadManager.isNotEmpty(str11)).collect(Collectors.toList());
                         if (collect.size() > 0) {
@@ -555,12 +559,12 @@ public class AdLoadManager implements AdLoader {
                             if (ad.getAdExtra().skipCsjSafetyDiff != 0) {
                                 skipCsjSafetyDiff = ad.getAdExtra().skipCsjSafetyDiff;
                             }
-                            double cost = Double.parseDouble(SPUtils.getString(placementId + "", "0")) - price;
+                            double cost = Double.parseDouble(SPUtils.getString(placementId + "_csj_skip_ecpm", "0")) - price;
                             boolean terminated = cost >= ((double) skipCsjSafetyDiff);
                             if (terminated) {
                                 //跳过穿山甲清除本地数据
                                 SPUtils.putInt(placementId + "_csj_skip_times", 0);
-                                SPUtils.putString(placementId + "", "0");
+                                SPUtils.putString(placementId + "_csj_skip_ecpm", "0");
                             }
                             // 跳过穿山甲数据上报
                             EventReporter.getInstance().reportEvent(new CustomEvent.Builder().setEventType("skip_csj_pressure").putExtraPair("cost", Double.valueOf(cost)).putExtraPair("terminated", Boolean.valueOf(terminated)).build());
@@ -577,7 +581,7 @@ public class AdLoadManager implements AdLoader {
                                 }
                                 SPUtils.putInt(placementId + "_csj_skip_times", skipCsjLength);
                                 SPUtils.putInt(placementId + "_pressure_times", 0);
-                                SPUtils.putString(placementId + "", String.valueOf(price));
+                                SPUtils.putString(placementId + "_csj_skip_ecpm", String.valueOf(price));
                             }
                         }
                     } else {
@@ -1241,7 +1245,7 @@ public class AdLoadManager implements AdLoader {
         EventReporter.getInstance().report(new Event.EventBody.Builder().setPlacementId(placementId).setEventType("request").setSummaryReport().setReqId(reqId).putExtraPair("is_skip_csj_pressure", AdItemHolder.getState(placementId).skipCsj).putExtraPair("is_target_pressure", AdItemHolder.getState(placementId).targetPressure).setAdStyle(0).build());
         if (AdItemHolder.getState(placementId).skipCsj && AdItemHolder.getState(placementId).targetPressure) {
             SPUtils.putInt(placementId + "_csj_skip_times", 0);
-            SPUtils.putString(placementId + "", "0");
+            SPUtils.putString(placementId + "_csj_skip_ecpm", "0");
             SPUtils.putInt(placementId + "_pressure_times", 0);
             SPUtils.putString(placementId + "_pressure_ecpm", "0");
             AdItemHolder.setTargetPressure(placementId, false);

@@ -132,7 +132,7 @@ public class AdLoadTask implements Runnable {
                   1,
                   placementId,
                   reqId,
-                  "_timeout"));
+                  "_failed"));
       EventReporter.getInstance()
           .reportEvent(
               new CustomEvent.Builder()

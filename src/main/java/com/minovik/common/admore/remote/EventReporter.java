@@ -84,24 +84,31 @@ public class EventReporter {
                 finalEventList.getBodyList().size();
                 uploading = true;
                 long timeGap = SystemClock.elapsedRealtime() - lastFlushTime;
-                // The cache is cleared before sending, so events enqueued afterwards start a new
-                // batch.
-                CacheManager.get().remove(EVENT_CACHE_KEY);
+                // The batch stays cached until the server has it, so a failed or cut-off upload
+                // is sent again with a later batch.
                 String json = GsonHelper.get().toJsonString(finalEventList);
                 ApiClient.getInstance().getApi().reportEvents(AMSDK.getUserId(), AMSDK.getAdmoreAppID(), finalEventList)
                         .subscribeOn(MinovikSchedulers.NETWORKING)
                         .observeOn(MinovikSchedulers.MAIN)
-                        .subscribe(this::onUploadSuccess, this::onUploadError);
+                        .subscribe(resultResponse -> onUploadSuccess(resultResponse, finalEventList), this::onUploadError);
             }
         });
     }
 
-    private void onUploadSuccess(ResultResponse resultResponse) throws Exception {
+    private void onUploadSuccess(ResultResponse resultResponse, Event.EventList batch) throws Exception {
         // The interval is measured from the last successful upload, using the elapsed-realtime
         // clock.
         lastFlushTime = SystemClock.elapsedRealtime();
-        uploading = false;
         flushReady = true;
+        // Only what the server has leaves the cache; events enqueued meanwhile stay.
+        AdmoreReportThread.post(() -> {
+            Event.EventList cached = (Event.EventList) CacheManager.get().getCache(EVENT_CACHE_KEY, Event.EventList.class);
+            if (cached != null) {
+                cached.getBodyList().removeAll(batch.getBodyList());
+                CacheManager.get().putCache(EVENT_CACHE_KEY, cached, Event.EventList.class, System.currentTimeMillis() + CACHE_EXPIRE_MS);
+            }
+            uploading = false;
+        });
     }
 
     private static void logError(Throwable throwable) throws Exception {

@@ -91,9 +91,8 @@ public class AdLoadTask implements Runnable {
             AdmoreLogWarp.e(TAG, "ad adapter is null");
             runningCount.decrementAndGet();
             adSource.setStatus("failed");
-            // Uses the same "_timeout" suffix as a real load timeout, so listeners handle a
-            // missing adapter like a timed-out source.
-            EventBus.getDefault().post(new AdLoadTaskCreatedEvent(1, placementId, reqId, "_timeout"));
+            // Posted as "_failed", like a source whose load failed.
+            EventBus.getDefault().post(new AdLoadTaskCreatedEvent(1, placementId, reqId, "_failed"));
             EventReporter.get().reportCustomEvent(new CustomEvent.Builder()
                     .setEventType("admore_load_error")
                     .putExtraPair("msg", "ad adapter is null for not supported adn or ad style")

@@ -25,12 +25,8 @@ public class PlacementHolder {
      * calls.
      */
     public static HolderItem getHolderById(String placementId) {
-        HolderItem item = holderMap.get(placementId);
-        if (item == null) {
-            item = HolderItem.defaultHolder();
-            holderMap.put(placementId, item);
-        }
-        return item;
+        // Created atomically, so two threads asking for a new id share one item.
+        return holderMap.computeIfAbsent(placementId, id -> HolderItem.defaultHolder());
     }
 
 
@@ -113,7 +109,8 @@ public class PlacementHolder {
         CopyOnWriteArrayList<AMBaseAdAdapter> adapterList = getHolderById(placementId).adapterList;
         if (adapterList != null) {
             List<AMBaseAdAdapter> pendingAdapterList = new ArrayList<>();
-            for (AMBaseAdAdapter tempAdapter : adapterList) {
+            List<AMBaseAdAdapter> snapshot = new ArrayList<>(adapterList);
+            for (AMBaseAdAdapter tempAdapter : snapshot) {
                 AdSource adSource = tempAdapter.getAdSource();
                 switch (adSource.getStatus()) {
                     // 已结束的广告源重置为init，不再保留
@@ -141,9 +138,10 @@ public class PlacementHolder {
                         break;
                 }
             }
-            // Rebuilds the list from the kept adapters, which keep their original order.
-            adapterList.clear();
-            adapterList.addAll(pendingAdapterList);
+            // Drops only the adapters seen above and not kept; one a load task adds meanwhile
+            // stays. The kept ones keep their order.
+            snapshot.removeAll(pendingAdapterList);
+            adapterList.removeAll(snapshot);
         }
     }
 

@@ -287,7 +287,13 @@ public class TuringEngine implements EngineInterface {
             return;
         }
         if (PlacementHolder.getHolderById(event.placementId).adListener != null) {
-            if (PlacementHolder.getHolderById(event.placementId).adListener instanceof AMRewardVideoListener) {
+            // With no ad ready, rewarded and interstitial listeners hear of the failure instead.
+            boolean loaded = isAdReady(event.placementId);
+            if (!loaded && PlacementHolder.getHolderById(event.placementId).adListener instanceof AMRewardVideoListener) {
+                ((AMRewardVideoListener) PlacementHolder.getHolderById(event.placementId).adListener).onRewardedVideoAdFailed(new AdError("", "", "-1", "no ad loaded"));
+            } else if (!loaded && PlacementHolder.getHolderById(event.placementId).adListener instanceof AMInterstitialListener) {
+                ((AMInterstitialListener) PlacementHolder.getHolderById(event.placementId).adListener).onInterstitialAdLoadFail(new AdError("", "", "-1", "no ad loaded"));
+            } else if (PlacementHolder.getHolderById(event.placementId).adListener instanceof AMRewardVideoListener) {
                 ((AMRewardVideoListener) PlacementHolder.getHolderById(event.placementId).adListener).onRewardedVideoAdLoaded();
             } else if (PlacementHolder.getHolderById(event.placementId).adListener instanceof AMInterstitialListener) {
                 ((AMInterstitialListener) PlacementHolder.getHolderById(event.placementId).adListener).onInterstitialAdLoaded();

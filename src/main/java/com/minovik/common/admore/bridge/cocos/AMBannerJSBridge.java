@@ -51,13 +51,14 @@ public class AMBannerJSBridge {
 
     /**
      * The listener is handed to the helper only here. setAdListener must run before load, and a
-     * later change reaches a helper only on its next load.
+     * later change reaches a helper only on its next load. The helper for bannerId loads the
+     * placement's banner, with no settings.
      */
     public static void load(String bannerId, String placementId) {
         BannerHelper bannerHelper = getHelper(bannerId);
         if (bannerHelper != null) {
             bannerHelper.setAdListener(adListener);
-            bannerHelper.loadBanner(bannerId, placementId);
+            bannerHelper.loadBanner(placementId, null);
         }
     }
 

@@ -83,6 +83,21 @@ public class InterstitialHelper extends BaseHelper {
             }
 
             @Override
+            public void onInterstitialAdLoadFail(final AdError adError) {
+                MsgTools.printMsg("onInterstitialAdLoadFail: " + placementId);
+                if (hasCallbackName("InterstitialLoadFail")) {
+                    JSPluginUtil.runOnGLThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loaded = false;
+                            final String jsStr = getCallbackName("InterstitialLoadFail") + "('" + placementId + "','" + escapeJsString(CommonUtil.getErrorMsg(adError)) + "');";
+                            Cocos2dxJavascriptJavaBridge.evalString(jsStr);
+                        }
+                    });
+                }
+            }
+
+            @Override
             public void onInterstitialAdShow(final AdSource adSource) {
                 MsgTools.printMsg("onInterstitialAdShow: " + placementId);
                 if (hasCallbackName("InterstitialAdShow")) {

@@ -18,8 +18,8 @@ import com.minovik.common.admore.bridge.cocos.utils.MsgTools;
 import com.minovik.common.admore.listener.AMNativeListener;
 import com.minovik.common.admore.listener.ImpressionEventListener;
 
-import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.HashMap;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -34,9 +34,10 @@ public class NativeHelper extends BaseHelper {
     private final String logTag = getClass().getSimpleName();
     /**
      * Used as a stack. showNativeAd pushes to the head, and peek and poll both read the head. So
-     * render, size reporting and remove() always act on the most recently shown view.
+     * render, size reporting and remove() always act on the most recently shown view. It is
+     * shared by the UI and GL threads, so it is a concurrent deque.
      */
-    private final Deque<AMNativeAdView> viewQueue = new ArrayDeque<>();
+    private final Deque<AMNativeAdView> viewQueue = new ConcurrentLinkedDeque<>();
     private AMNative nativeAd;
     /**
      * Becomes true only when the NativeLoaded callback is registered, because it is set inside
