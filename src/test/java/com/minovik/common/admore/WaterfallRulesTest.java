@@ -1,9 +1,6 @@
 package com.minovik.common.admore;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -83,11 +79,10 @@ public class WaterfallRulesTest extends AdTestBase {
                 // Listed out of order: order 1 is asked first, and one at a time.
                 placement("by_order", 1, EXTRA, source(13, 1, 100, 3), source(11, 1, 100, 1), source(12, 1, 100, 2)),
                 placement("two_at_once", 2, EXTRA, source(21, 1, 100, 1), source(22, 2, 100, 2), source(23, 0, 100, 3)),
-                // An empty slot id fails, an unknown KS position is a miss: both move on.
+                // An empty slot id, a KS slot id that is no number and a Mint source without an app key
+                // fail, an unknown KS position is a miss: all move on.
                 placement("moves_on", 1, EXTRA, source(31, 0, 100, 1, "", "key"), source(32, 2, 100, 2, "0", "key"),
-                        source(33, 1, 100, 3)),
-                // A Mint source without an app key never answers: after 8 s it times out.
-                placement("times_out", 1, EXTRA, source(41, 3, 100, 1, "880041", ""), source(42, 1, 100, 2)),
+                        source(34, 2, 100, 3, "slot-34", "key"), source(35, 3, 100, 4, "880035", ""), source(33, 1, 100, 5)),
                 placement("by_price", 2, EXTRA, source(51, 1, 100, 1), source(52, 2, 200, 2)),
                 // Equal prices: GDT (1) comes before KS (2) in same_layer_bid_order.
                 placement("tie", 2, EXTRA, source(61, 2, 200, 1), source(62, 1, 200, 2)),
@@ -125,16 +120,9 @@ public class WaterfallRulesTest extends AdTestBase {
         assertEquals(Collections.singletonList(23), ids("two_at_once", "init"));
 
         load("moves_on");
-        assertEquals(Collections.singletonList(31), ids("moves_on", "failed"));
+        assertEquals(List.of(31, 34, 35), ids("moves_on", "failed"));
         assertEquals(Collections.singletonList(32), ids("moves_on", "miss"));
         assertEquals(Collections.singletonList(33), ids("moves_on", "hit"));
-
-        load("times_out");
-        assertEquals(Collections.singletonList(41), ids("times_out", "pending"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        settle();
-        assertEquals(Collections.singletonList(41), ids("times_out", "timeout"));
-        assertEquals(Collections.singletonList(42), ids("times_out", "hit"));
     }
 
     @Test

@@ -69,9 +69,12 @@ public class GdtNativeAdapter extends CustomNativeAdapter {
 
         @Override
         public void onADLoaded(List<NativeExpressADView> adList) {
-            // The previous view is destroyed before it is replaced, so at most one view is held.
+            // The previous view is destroyed and dropped before it is replaced, so at most one view
+            // is held and none once a later load comes back empty.
             if (expressAdView != null) {
                   expressAdView.destroy();
+                  expressAdView = null;
+                  adReady = false;
             }
 
             if (adList != null && adList.size() > 0) {

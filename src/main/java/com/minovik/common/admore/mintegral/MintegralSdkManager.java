@@ -90,9 +90,11 @@ public class MintegralSdkManager extends AdNetworkSdk {
             appId = (String) map.get("app_id");
             String appKey = (String) map.get("app_key");
 
-            // A missing app_id or app_key returns with neither callback and leaves initState
-            // unchanged.
+            // A missing app_id or app_key is reported as an error and leaves initState unchanged.
             if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appId)) {
+                if (adnInitCallback != null) {
+                    adnInitCallback.onError("-1", "mint app_id or app_key is empty");
+                }
                 return;
             }
 
@@ -103,6 +105,13 @@ public class MintegralSdkManager extends AdNetworkSdk {
 
                     adnInitCallback.onSuccess();
                     return;
+                }
+                return;
+            }
+            // A call posted before an earlier one started the SDK init gets the in-progress error.
+            if (initState == STATE_INITIALIZING) {
+                if (adnInitCallback != null) {
+                    adnInitCallback.onError("-1", "mint sdk is initializing");
                 }
                 return;
             }

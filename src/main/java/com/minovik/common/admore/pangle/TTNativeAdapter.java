@@ -188,7 +188,7 @@ public class TTNativeAdapter extends CustomNativeAdapter {
                 if (mImpressListener != null) {
                     // Reports progress as a whole percentage, truncated. For example, 15000 of
                     // 60000 gives 25.
-                    mImpressListener.onAdVideoProgress((int) (current * 100 / duration));
+                    mImpressListener.onAdVideoProgress(duration == 0 ? 0 : (int) (current * 100 / duration));
                 }
             }
 

@@ -77,9 +77,15 @@ public class KsInterstitialAdapter extends CustomInterstitialAdapter {
             }
             return;
         }
-        // A non-numeric slot_id throws NumberFormatException out of this method rather than
-        // reporting a load error.
-        slotId = Long.parseLong(slotIdString);
+        // A slot_id that is not a decimal long is reported as a load error.
+        try {
+            slotId = Long.parseLong(slotIdString);
+        } catch (NumberFormatException e) {
+            if (mLoadListener != null) {
+                mLoadListener.onAdLoadError("-1", "kuaishou slot_id is not a number.");
+            }
+            return;
+        }
         // Applied at show time through the play config's sound setting.
         videoMuted = adSourceConf != null && adSourceConf.isVideoMuted();
         KsSdkInitializer.getInstance().init(context, serverExtra, new AdnInitCallback() {
@@ -181,7 +187,7 @@ public class KsInterstitialAdapter extends CustomInterstitialAdapter {
 
         @Override
         public void onInterstitialAdLoad(List<KsInterstitialAd> adList) {
-            // An empty or null list stores nothing and gives the load listener no callback.
+            // An empty or null list stores nothing and is reported as a load error.
             if (adList != null && adList.size() > 0) {
                 ksInterstitialAd = adList.get(0);
                 // Example: loaded at elapsedRealtime 5,000,000 ms, it expires at 8,600,000 ms, one
@@ -190,6 +196,8 @@ public class KsInterstitialAdapter extends CustomInterstitialAdapter {
                 if (mLoadListener != null) {
                     mLoadListener.onAdCacheLoaded();
                 }
+            } else if (mLoadListener != null) {
+                mLoadListener.onAdLoadError("-1", "kuaishou ad list is empty.");
             }
         }
 

@@ -39,9 +39,15 @@ public class KsNativeAdapter extends CustomNativeAdapter {
             return;
         }
 
-        // A non-numeric slot_id throws NumberFormatException here instead of reporting a load
-        // error.
-        slotId = Long.parseLong(slotIdString);
+        // A slot_id that is not a decimal long is reported as a load error.
+        try {
+            slotId = Long.parseLong(slotIdString);
+        } catch (NumberFormatException e) {
+            if (mLoadListener != null) {
+                mLoadListener.onAdLoadError("-1", "kuaishou slot_id is not a number.");
+            }
+            return;
+        }
         // Applied at render through setVideoSoundEnable(!videoMuted).
         videoMuted = adSourceConf != null && adSourceConf.isVideoMuted();
 
@@ -130,8 +136,8 @@ public class KsNativeAdapter extends CustomNativeAdapter {
 
             @Override
             public void onFeedAdLoad(List<KsFeedAd> adList) {
-                // A null or empty list stores nothing and gives no callback. Otherwise data-loaded
-                // and cache-loaded are fired together.
+                // A null or empty list stores nothing and is reported as a load error. Otherwise
+                // data-loaded and cache-loaded are fired together.
                 if (adList != null && adList.size() > 0) {
                     feedAd = adList.get(0);
                     // Example: loaded at elapsedRealtime 2,000,000 ms, it is valid until 5,600,000
@@ -141,6 +147,8 @@ public class KsNativeAdapter extends CustomNativeAdapter {
                         mLoadListener.onAdDataLoaded();
                         mLoadListener.onAdCacheLoaded();
                     }
+                } else if (mLoadListener != null) {
+                    mLoadListener.onAdLoadError("-1", "kuaishou ad list is empty.");
                 }
             }
         });

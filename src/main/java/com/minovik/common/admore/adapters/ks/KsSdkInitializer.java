@@ -34,7 +34,7 @@ public class KsSdkInitializer extends AdNetworkSdk {
     }
 
     private KsPrivacyConfig privacyConfig;
-    private boolean initialized;
+    private volatile boolean initialized;
 
     private KsSdkInitializer() {
     }
@@ -102,8 +102,9 @@ public class KsSdkInitializer extends AdNetworkSdk {
                 config.customController(privacyConfig.getCustomController());
             }
         }
-        // On failure initialized stays false, so the next init call tries again.
-        boolean sdkInitSuccess = KsAdSDK.init(context, config.build());
+        // On failure initialized stays false, so the next init call tries again. A doInit posted
+        // before an earlier one succeeded does not init the SDK again.
+        boolean sdkInitSuccess = initialized || KsAdSDK.init(context, config.build());
         if (sdkInitSuccess) {
             initialized = true;
             if (initCallback != null) {

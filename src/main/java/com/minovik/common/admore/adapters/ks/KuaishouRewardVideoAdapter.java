@@ -97,9 +97,15 @@ public class KuaishouRewardVideoAdapter extends CustomRewardVideoAdapter {
             }
             return;
         }
-        // A non-numeric slot_id throws NumberFormatException here, after the empty check and
-        // before init, and nothing in this method catches it.
-        slotId = Long.parseLong(slot_id);
+        // A slot_id that is not a decimal long is reported as a load error.
+        try {
+            slotId = Long.parseLong(slot_id);
+        } catch (NumberFormatException e) {
+            if (mLoadListener != null) {
+                mLoadListener.onAdLoadError("-1", "kuaishou slot_id is not a number.");
+            }
+            return;
+        }
         // Without an AdSourceConf, sound stays on and the ad plays in portrait.
         videoMuted = adSourceConf != null ? adSourceConf.isVideoMuted() : false;
         landscape = adSourceConf != null ? adSourceConf.isHorizontal() : false;
@@ -239,8 +245,8 @@ public class KuaishouRewardVideoAdapter extends CustomRewardVideoAdapter {
 
             @Override
             public void onRewardVideoAdLoad(List<KsRewardVideoAd> list) {
-                // A null or empty list fires neither cache-loaded nor an error, and leaves
-                // rewardVideoAd as it was.
+                // A null or empty list is reported as a load error and leaves rewardVideoAd as
+                // it was.
                 if (list != null && list.size() > 0) {
                     rewardVideoAd = list.get(0);
                     // 1000 * 3600 ms = 3,600,000 ms, so the ad expires one hour after load. The
@@ -250,6 +256,8 @@ public class KuaishouRewardVideoAdapter extends CustomRewardVideoAdapter {
                     if (getCacheLoadedCheckListener(KuaishouRewardVideoAdapter.this) != null) {
                         getCacheLoadedListener(KuaishouRewardVideoAdapter.this).onAdCacheLoaded();
                     }
+                } else if (mLoadListener != null) {
+                    mLoadListener.onAdLoadError("-1", "kuaishou ad list is empty.");
                 }
             }
         });

@@ -63,10 +63,8 @@ public class GDTInitManager extends AMInitMediation {
                 isInitializeSuccessed = true;
             }
         } catch (Exception e) {
+            // Reported once, by the block below.
             e.printStackTrace();
-            if (adnInitCallback != null) {
-                adnInitCallback.onError("-1", "GDT initSDK failed.");
-            }
         }
         if (adnInitCallback != null) {
             if (isInitializeSuccessed) {

@@ -109,10 +109,12 @@ public class GDTNativeAdapter extends CustomNativeAdapter {
         @Override
         public void onADLoaded(List<NativeExpressADView> list) {
 
-            // Releases the view from an earlier load before the field is overwritten. This also
-            // happens when the new list is empty.
+            // Releases and drops the view from an earlier load before the field is overwritten.
+            // This also happens when the new list is empty.
             if (nativeExpressADView != null) {
                 nativeExpressADView.destroy();
+                nativeExpressADView = null;
+                isAdReady = false;
             }
             if (list != null && list.size() > 0) {
                 nativeExpressADView = list.get(0);

@@ -235,8 +235,8 @@ public class GDTRewardedVideoAdapter extends CustomRewardVideoAdapter {
 
         if (rewardVideoAd != null) {
             try {
-                // A null activity falls back to showAD() with no argument. Exceptions from showing
-                // are printed and swallowed.
+                // A null activity falls back to showAD() with no argument. An exception from showing
+                // is reported as a play failure.
                 if (activity != null) {
                     rewardVideoAd.showAD(activity);
                 } else {
@@ -244,6 +244,9 @@ public class GDTRewardedVideoAdapter extends CustomRewardVideoAdapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mImpressionListener != null) {
+                    mImpressionListener.onRewardedVideoAdPlayFailed("-1", e.getMessage());
+                }
             }
         }
     }

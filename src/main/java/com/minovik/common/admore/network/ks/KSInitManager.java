@@ -23,7 +23,7 @@ public class KSInitManager extends AMInitMediation {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private boolean isInitSuccess;
+    private volatile boolean isInitSuccess;
     private KSCustomController customController;
 
     private final Object lock = new Object();
@@ -48,7 +48,7 @@ public class KSInitManager extends AMInitMediation {
 
     public void initSDK(Context context, Map<String, Object> serverExtra, AdnInitCallback callback) {
         // The lock covers only the flag check and the post. The flag is set inside the posted
-        // task, so calls made before that task runs each post their own init attempt.
+        // task, so calls made before that task runs each post a task; only the first inits.
         synchronized (lock) {
             if (isInitSuccess) {
                 if (callback != null) {
@@ -72,7 +72,8 @@ public class KSInitManager extends AMInitMediation {
                             builder.customController(customController.getKsCustomeController());
                         }
                     }
-                    if (KsAdSDK.init(context, builder.build())) {
+                    // A task posted before an earlier one succeeded does not init the SDK again.
+                    if (isInitSuccess || KsAdSDK.init(context, builder.build())) {
                         isInitSuccess = true;
                         if (callback != null) {
                             callback.onSuccess();

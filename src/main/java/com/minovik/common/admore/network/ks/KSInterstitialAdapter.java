@@ -47,9 +47,15 @@ public class KSInterstitialAdapter extends CustomInterstitialAdapter {
             }
             return;
         }
-        // slot_id must be a decimal long; otherwise NumberFormatException propagates out of this
-        // method.
-        currentSlotId = Long.parseLong(slotId);
+        // A slot_id that is not a decimal long is reported as a load error.
+        try {
+            currentSlotId = Long.parseLong(slotId);
+        } catch (NumberFormatException e) {
+            if (mLoadListener != null) {
+                mLoadListener.onAdLoadError("-1", "kuaishou slot_id is not a number.");
+            }
+            return;
+        }
         isVideoMuted = mixAdSourceConf != null && mixAdSourceConf.isVideoMuted();
         if (extraParams.containsKey("is_video")) {
             // Read through toString so an Integer or a String value both work; a non-numeric value
@@ -102,7 +108,7 @@ public class KSInterstitialAdapter extends CustomInterstitialAdapter {
 
         @Override
         public void onInterstitialAdLoad(List<KsInterstitialAd> list) {
-            // A null or empty list keeps the previous ad and expiry and sends no callback.
+            // A null or empty list keeps the previous ad and expiry and is reported as a load error.
             if (list != null && list.size() > 0) {
                 interstitialAd = list.get(0);
                 // Expiry is on the elapsedRealtime clock, not wall time. For example, a load at
@@ -111,6 +117,8 @@ public class KSInterstitialAdapter extends CustomInterstitialAdapter {
                 if (mLoadListener != null) {
                     mLoadListener.onAdCacheLoaded();
                 }
+            } else if (mLoadListener != null) {
+                mLoadListener.onAdLoadError("-1", "kuaishou ad list is empty.");
             }
         }
     };
@@ -138,6 +146,8 @@ public class KSInterstitialAdapter extends CustomInterstitialAdapter {
                 if (mLoadListener != null) {
                     mLoadListener.onAdCacheLoaded();
                 }
+            } else if (mLoadListener != null) {
+                mLoadListener.onAdLoadError("-1", "kuaishou ad list is empty.");
             }
         }
     };
@@ -285,6 +295,10 @@ public class KSInterstitialAdapter extends CustomInterstitialAdapter {
 
     @Override
     public void destroy() {
+        if (interstitialAd != null) {
+            interstitialAd.setAdInteractionListener(null);
+            interstitialAd = null;
+        }
         if (fullScreenVideoAd != null) {
             fullScreenVideoAd.setFullScreenVideoAdInteractionListener(null);
             fullScreenVideoAd = null;

@@ -43,9 +43,15 @@ public class KSNativeAdapter extends CustomNativeAdapter {
                 mLoadListener.onAdLoadError("-1", "kuaishou app_id or slot_id is empty.");
             }
         } else {
-            // slot_id must be a decimal long; otherwise NumberFormatException propagates out of
-            // this method.
-            currentSlotId = Long.parseLong(slotId);
+            // A slot_id that is not a decimal long is reported as a load error.
+            try {
+                currentSlotId = Long.parseLong(slotId);
+            } catch (NumberFormatException e) {
+                if (mLoadListener != null) {
+                    mLoadListener.onAdLoadError("-1", "kuaishou slot_id is not a number.");
+                }
+                return;
+            }
             isVideoMuted = mixAdSourceConf != null && mixAdSourceConf.isVideoMuted();
             // Loading starts only after init succeeds. If the SDK is already initialized,
             // onSuccess runs synchronously on this thread.
@@ -78,7 +84,7 @@ public class KSNativeAdapter extends CustomNativeAdapter {
 
             @Override
             public void onFeedAdLoad(List<KsFeedAd> list) {
-                // A null or empty list sends no callback at all. Otherwise data loaded and cache
+                // A null or empty list is reported as a load error. Otherwise data loaded and cache
                 // loaded are sent together, since the feed listener has no separate request-result
                 // step.
                 if (list != null && list.size() > 0) {
@@ -90,6 +96,8 @@ public class KSNativeAdapter extends CustomNativeAdapter {
                         mLoadListener.onAdDataLoaded();
                         mLoadListener.onAdCacheLoaded();
                     }
+                } else if (mLoadListener != null) {
+                    mLoadListener.onAdLoadError("-1", "kuaishou ad list is empty.");
                 }
             }
         });

@@ -42,9 +42,15 @@ public class KSRewardedVideoAdapter extends CustomRewardVideoAdapter {
         String slotId = (String) serverExtra.get("slot_id");
 
         if ((!TextUtils.isEmpty(appId)) && !TextUtils.isEmpty(slotId)) {
-            // slot_id must be a decimal number that fits in a long. Otherwise parseLong throws
-            // here, before SDK init starts and before any load listener is called.
-            currentSlotId = Long.parseLong(slotId);
+            // A slot_id that is not a decimal long is reported as a load error.
+            try {
+                currentSlotId = Long.parseLong(slotId);
+            } catch (NumberFormatException e) {
+                if (mLoadListener != null) {
+                    mLoadListener.onAdLoadError("-1", "kuaishou slot_id is not a number.");
+                }
+                return;
+            }
             videoMuted = config != null && config.isVideoMuted();
             isHorizontal = config != null && config.isHorizontal();
             // Loading waits until the shared SDK init succeeds. An init failure is passed on to
@@ -101,8 +107,7 @@ public class KSRewardedVideoAdapter extends CustomRewardVideoAdapter {
 
             @Override
             public void onRewardVideoAdLoad(List<KsRewardVideoAd> adList) {
-                // For a null or empty list, no callback fires at all, so the listener gets neither
-                // a cache-loaded event nor an error.
+                // A null or empty list is reported as a load error.
                 if (adList != null && adList.size() > 0) {
 
                     rewardVideoAd = adList.get(0);
@@ -112,6 +117,8 @@ public class KSRewardedVideoAdapter extends CustomRewardVideoAdapter {
                     if (mLoadListener != null) {
                         mLoadListener.onAdCacheLoaded();
                     }
+                } else if (mLoadListener != null) {
+                    mLoadListener.onAdLoadError("-1", "kuaishou ad list is empty.");
                 }
             }
         });
@@ -256,9 +263,11 @@ public class KSRewardedVideoAdapter extends CustomRewardVideoAdapter {
                 rewardVideoAd.showRewardVideoAd(activity, config);
 
             } catch (Exception e) {
-                // A show exception is only printed. No play-failed callback goes to the impression
-                // listener.
+                // A show exception is reported to the impression listener as a play failure.
                 e.printStackTrace();
+                if (mImpressionListener != null) {
+                    mImpressionListener.onRewardedVideoAdPlayFailed("-1", e.getMessage());
+                }
             }
 
         }

@@ -67,14 +67,22 @@ public class MintInitManager extends AMInitMediation {
                 String applicationId;
                 applicationId = (String) serverExtras.get("app_id");
                 applicationKey = (String) serverExtras.get("app_key");
-                // If app_id or app_key is empty, nothing is initialized and the callback is never
-                // invoked.
+                // If app_id or app_key is empty, nothing is initialized and the callback gets an
+                // error.
                 if ((!TextUtils.isEmpty(applicationKey)) && (!TextUtils.isEmpty(applicationId))) {
                     // After a successful init, later calls succeed at once without initializing
                     // again. After a failure the state allows another attempt.
                     if (currentState == SDK_STATE_INITIALIZE_SUCCESS) {
                         if (callback != null) {
                             callback.onSuccess();
+                        }
+                        return;
+                    }
+                    // A call posted before an earlier one started the SDK init gets the in-progress
+                    // error.
+                    if (currentState == SDK_STATE_INITIALIZING) {
+                        if (callback != null) {
+                            callback.onError("-1", "mint sdk is initializing");
                         }
                         return;
                     }
@@ -108,6 +116,8 @@ public class MintInitManager extends AMInitMediation {
                             });
 
                     AdmoreLogWarp.d(TAG, "init mint sdk final");
+                } else if (callback != null) {
+                    callback.onError("-1", "mint app_id or app_key is empty");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

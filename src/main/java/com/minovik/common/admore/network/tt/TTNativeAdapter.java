@@ -146,7 +146,7 @@ public class TTNativeAdapter extends CustomNativeAdapter {
                     // Multiplying before dividing keeps the percentage. With current 3000 and
                     // duration 12000, 300000 / 12000 gives 25, whereas dividing first would give
                     // 0.
-                    mImpressListener.onAdVideoProgress((int) (current * 100 / duration));
+                    mImpressListener.onAdVideoProgress(duration == 0 ? 0 : (int) (current * 100 / duration));
                 }
             }
 
