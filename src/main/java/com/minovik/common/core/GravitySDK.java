@@ -44,8 +44,9 @@ public class GravitySDK {
                 .build();
         Printer logCatPrinter = new AndroidPrinter();
         // Log files are named by local day and never rotated by size. Files older than
-        // LOG_RETENTION_MS are cleaned away.
-        Printer filePrinter = new FilePrinter.Builder(xLogLocation.getAbsolutePath())
+        // LOG_RETENTION_MS are cleaned away. Without external storage there is no log file, and
+        // logcat is used instead.
+        Printer filePrinter = xLogLocation == null ? logCatPrinter : new FilePrinter.Builder(xLogLocation.getAbsolutePath())
                 .fileNameGenerator(new SongDateFileNameGenerator())
                 .backupStrategy(new NeverBackupStrategy())
                 .cleanStrategy(new FileSizeAndModifiedCleanStrategy(LOG_RETENTION_MS))

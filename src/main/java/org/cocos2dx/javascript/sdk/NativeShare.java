@@ -37,9 +37,12 @@ public class NativeShare {
         }
 
         try {
-            // A FileNotFoundException from this insert lands in the catch and reports failure.
-            MediaStore.Images.Media.insertImage(NativeUtils.getMainActivity().getContentResolver(), filePath, "share_QRcode", "分享下载二维码");
-            Uri uri = Uri.parse(filePath);
+            // A FileNotFoundException from this insert lands in the catch and reports failure, and
+            // so does an insert that stores nothing.
+            if (MediaStore.Images.Media.insertImage(NativeUtils.getMainActivity().getContentResolver(), filePath, "share_QRcode", "分享下载二维码") == null) {
+                throw new FileNotFoundException(filePath);
+            }
+            Uri uri = Uri.fromFile(fileQR);
             NativeUtils.getMainActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             NativeUtils.showToast("把图片保存到相册成功！");
         } catch (FileNotFoundException e) {

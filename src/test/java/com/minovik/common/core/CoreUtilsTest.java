@@ -113,6 +113,8 @@ public class CoreUtilsTest {
         assertTrue(ApkUtils.isRelease());
         assertTrue(ApkUtils.isMaster());
         assertEquals("base", ApkUtils.get().getChannelName());
+        // The platform's own (adaptive) icon, drawn into a bitmap.
+        assertNotNull(ApkUtils.get().getBitmap(app));
 
         String id = new RandomString(11).nextString();
         assertTrue(id.matches("[A-Za-z0-9]{11}"));

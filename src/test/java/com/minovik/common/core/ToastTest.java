@@ -2,6 +2,7 @@ package com.minovik.common.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.minovik.common.core.utils.widget.popup.toast.KSToast;
 import com.minovik.common.core.utils.widget.popup.toast.ToastUtil;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -44,5 +46,15 @@ public class ToastTest {
 
         ToastUtil.showOfficialInQueue(activity, "系统提示", Toast.LENGTH_SHORT);
         assertEquals("系统提示", ShadowToast.getTextOfLatestToast());
+
+        // A toast's leftover time is not shown again in its own activity.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        KSToast toast = ToastUtil.alert("失败了", 3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getWindow().getDecorView().findViewById(R.id.toast_text));
+        KSToast.showPendingToast(activity);
+        toast.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(activity.getWindow().getDecorView().findViewById(R.id.toast_text));
     }
 }

@@ -172,8 +172,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         }
 
         Bitmap thumb;
-        try {
-            thumb = BitmapFactory.decodeStream(new FileInputStream(path));
+        try (FileInputStream in = new FileInputStream(path)) {
+            thumb = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             return;

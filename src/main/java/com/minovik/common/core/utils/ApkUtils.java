@@ -5,7 +5,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
@@ -102,8 +104,15 @@ public class ApkUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        BitmapDrawable drawable = (BitmapDrawable) pm.getApplicationIcon(ai);
-        return drawable == null ? null : drawable.getBitmap();
+        Drawable drawable = pm.getApplicationIcon(ai);
+        if (drawable != null && !(drawable instanceof BitmapDrawable)) {
+            // An adaptive or vector icon is drawn into a bitmap of its own size.
+            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            drawable.draw(new Canvas(bitmap));
+            return bitmap;
+        }
+        return drawable == null ? null : ((BitmapDrawable) drawable).getBitmap();
     }
 
     public static ApkUtils get() {

@@ -368,15 +368,19 @@ public class PhoneUtils {
     }
 
     /**
-     * Same caching rule as getSubscriberId(), but without a permission check before the platform
-     * call.
+     * Same caching rule as getSubscriberId(). Where the platform refuses (no permission, or a
+     * newer platform), the id is null.
      */
     public static String getDeviceId() {
         if (isMiui() && deviceIdLoaded) {
             return cachedDeviceId;
         }
         if (cachedDeviceId == null) {
-            cachedDeviceId = sTelephonyManager.getDeviceId();
+            try {
+                cachedDeviceId = sTelephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
             deviceIdLoaded = true;
         }
         return cachedDeviceId;

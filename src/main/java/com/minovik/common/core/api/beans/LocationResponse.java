@@ -60,7 +60,7 @@ public class LocationResponse {
     public String toString() {
         return "LocationResponse{" +
                 "province='" + province + '\'' +
-                "rectangle='" + rectangle + '\'' +
+                ", rectangle='" + rectangle + '\'' +
                 ", city='" + city + '\'' +
                 '}';
     }

@@ -14,9 +14,9 @@ import com.minovik.common.core.utils.concurrent.SafeRunnable;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Resolves and caches the app's storage directories.
@@ -25,12 +25,13 @@ public class FileManager {
 
     /**
      * Each map caches subdirectories by name and is also the lock for its root field, so reset and
-     * lazy resolution of that root exclude each other.
+     * lazy resolution of that root exclude each other. The maps are concurrent, because lookups
+     * run without the lock.
      */
-    private final Map<String, File> cacheSubdirs = new HashMap<>();
-    private final Map<String, File> rootSubdirs = new HashMap<>();
-    private final Map<String, File> tmpSubdirs = new HashMap<>();
-    private final Map<String, File> privateSubdirs = new HashMap<>();
+    private final Map<String, File> cacheSubdirs = new ConcurrentHashMap<>();
+    private final Map<String, File> rootSubdirs = new ConcurrentHashMap<>();
+    private final Map<String, File> tmpSubdirs = new ConcurrentHashMap<>();
+    private final Map<String, File> privateSubdirs = new ConcurrentHashMap<>();
     /**
      * Folder name under external storage, used both as a cache-root candidate and as the first
      * root-dir candidate.
@@ -50,13 +51,13 @@ public class FileManager {
     }
 
     public File getDirInCache(String subDir) {
-        ensureCacheRoot();
-        return getOrCreateSubdir(cacheSubdirs, cacheRoot, subDir);
+        // The root resolved here, not the field, which a reset on another thread may clear.
+        return getOrCreateSubdir(cacheSubdirs, ensureCacheRoot(), subDir);
     }
 
     public File getDirInRoot(String subDir) {
-        ensureRootDir();
-        return getOrCreateSubdir(rootSubdirs, rootDir, subDir);
+        // The root resolved here, not the field, which a reset on another thread may clear.
+        return getOrCreateSubdir(rootSubdirs, ensureRootDir(), subDir);
     }
 
     /**
@@ -64,8 +65,8 @@ public class FileManager {
      * cacheRoot/.files/<subDir>.
      */
     public File getDirInTmp(String subDir) {
-        ensureTmpDir();
-        return getOrCreateSubdir(tmpSubdirs, tmpDir, subDir);
+        // The root resolved here, not the field, which a reset on another thread may clear.
+        return getOrCreateSubdir(tmpSubdirs, ensureTmpDir(), subDir);
     }
 
     /**

@@ -201,9 +201,8 @@ public class LocationHelper {
      * token.
      */
     private static void emitPublicIp(ObservableEmitter<String> emitter) throws Exception {
-        try {
-            emitter.onNext(new Scanner(new URL(OkHttpClientUtil.redirect("https://api.ipify.org")).openStream(), "UTF-8").useDelimiter("\\A")
-                    .next());
+        try (Scanner scanner = new Scanner(new URL(OkHttpClientUtil.redirect("https://api.ipify.org")).openStream(), "UTF-8")) {
+            emitter.onNext(scanner.useDelimiter("\\A").next());
         } catch (IOException e) {
             e.printStackTrace();
             emitter.onError(e);

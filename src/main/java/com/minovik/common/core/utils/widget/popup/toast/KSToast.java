@@ -48,6 +48,10 @@ public class KSToast {
 
     public ViewGroup mRootView;
     public long mStartShowTime;
+    /**
+     * The activity the toast is shown in, held weakly.
+     */
+    private WeakReference<Activity> mShownActivityRef;
 
     public View mToastView;
 
@@ -55,7 +59,7 @@ public class KSToast {
      * Held weakly so the static field does not keep a finished toast or its views alive.
      */
     public static WeakReference<KSToast> sCurrentToast;
-    public static WeakReference<Runnable> mTopFragmentUnregisterRef;
+    public static Runnable mTopFragmentUnregisterRef;
     private static boolean sInitialized;
 
     private static TopFragmentExcludedListener sTopFragmentExcludedListener;
@@ -271,13 +275,17 @@ public class KSToast {
             }
 
             private void removeAfterDetach() {
-                removeToastView();
+                // The dialog callback may have moved the toast to the decor view meanwhile.
+                if (!mToastView.isAttachedToWindow()) {
+                    removeToastView();
+                }
             }
 
             @Override
             public void onViewDetachedFromWindow(View view) {
                 // If the view leaves the window while still current or queued, for example with
-                // its activity, removal is posted. The manager then still gets onDismissed.
+                // its activity, removal is posted. The manager then still gets onDismissed, unless
+                // the view is back in a window by then.
                 if (isShownOrQueued()) {
                     sHandler.post(this::removeAfterDetach);
                 }
@@ -387,8 +395,7 @@ public class KSToast {
                     // it through mTopFragmentUnregisterRef.
                     TopDialogFragmentLifecycleCallback callback = new TopDialogFragmentLifecycleCallback(decorView, toastView);
                     manager.registerFragmentLifecycleCallbacks(callback, false);
-                    mTopFragmentUnregisterRef = new WeakReference<>(() ->
-                            unregisterLifecycleCallback(manager, callback));
+                    mTopFragmentUnregisterRef = () -> unregisterLifecycleCallback(manager, callback);
                 }
             }
             dialogContentView.addView(toastView, -1, -1);
@@ -485,6 +492,7 @@ public class KSToast {
         // The start time feeds getShownDuration, which both showPendingToast and the dialog
         // callback use.
         mStartShowTime = SystemClock.elapsedRealtime();
+        mShownActivityRef = new WeakReference<>(currentActivity);
 
         sCurrentToast = new WeakReference<>(this);
 
@@ -637,7 +645,7 @@ public class KSToast {
             long show = toast.getShownDuration();
             long need = toast.getNeedShowDuration();
             long residue = need - show;
-            if (toast.getContext() != newActivity && residue > sResidueDuration) {
+            if (toast.mShownActivityRef.get() != newActivity && residue > sResidueDuration) {
                 show(toast.getBuilder()
                         .setContainerView(null)
                         .setDuration((int) residue));
@@ -692,11 +700,7 @@ public class KSToast {
         // Runs the stored unregister once, then clears the shared static reference.
         if (mTopFragmentUnregisterRef == null)
             return;
-        Runnable runnable = mTopFragmentUnregisterRef.get();
-        if (runnable != null) {
-            runnable.run();
-        }
-        mTopFragmentUnregisterRef.clear();
+        mTopFragmentUnregisterRef.run();
         mTopFragmentUnregisterRef = null;
     }
 
