@@ -105,7 +105,7 @@ public class Ad implements Serializable {
             this.sortedCsjAdSourceList = getAdSourceList().stream().filter(new Predicate<AdSource>() {
                 @Override
                 public boolean test(AdSource adSource) {
-                    if (adSource == null || adSource.getNetworkType() != 0) {
+                    if (adSource == null || adSource.getNetworkType() != AdnType.CSJ) {
                         return false;
                     } else {
                         return true;
@@ -130,7 +130,7 @@ public class Ad implements Serializable {
         return getAdSourceList().stream().filter(new Predicate<AdSource>() {
             @Override
             public boolean test(AdSource adSource) {
-                if (adSource == null || adSource.getNetworkType() != 0) {
+                if (adSource == null || adSource.getNetworkType() != AdnType.CSJ) {
                     return false;
                 } else {
                     return true;
@@ -152,7 +152,7 @@ public class Ad implements Serializable {
                 @Override
                 public boolean test(AdSource adSource) {
                     // Keeps GDT (1) and KS (2) only. MINT (3) and UNKNOWN (-1) are left out.
-                    if (adSource != null && (adSource.getNetworkType() == 2 || adSource.getNetworkType() == 1)) {
+                    if (adSource != null && (adSource.getNetworkType() == AdnType.KS || adSource.getNetworkType() == AdnType.GDT)) {
                         return true;
                     }
                     return false;
@@ -169,7 +169,7 @@ public class Ad implements Serializable {
                 public boolean test(AdSource adSource) {
                     // Everything except CSJ passes, including MINT and UNKNOWN. Null entries are
                     // dropped.
-                    if (adSource == null || adSource.getNetworkType() == 0) {
+                    if (adSource == null || adSource.getNetworkType() == AdnType.CSJ) {
                         return false;
                     }
                     return true;
@@ -183,11 +183,11 @@ public class Ad implements Serializable {
      * Not cached because the result depends on the threshold. The bound is inclusive: with 50.0,
      * prices 50.0 and 80.0 stay and 49.9 goes. CSJ sources are always excluded.
      */
-    public List<AdSource> getSortedAdSourceListBySkip(final Double skiCsjWinEcpm) {
+    public List<AdSource> getSortedAdSourceListBySkip(final Double skipCsjWinEcpm) {
         return getAdSourceList().stream().filter(new Predicate<AdSource>() {
             @Override
             public boolean test(AdSource adSource) {
-                return adSource.getNetworkType() != 0 && adSource.getPrice() >= skiCsjWinEcpm.doubleValue();
+                return adSource.getNetworkType() != AdnType.CSJ && adSource.getPrice() >= skipCsjWinEcpm.doubleValue();
             }
         }).sorted(Comparator.comparingInt(AdSource::getOrder)).collect(Collectors.toList());
     }
@@ -195,11 +195,11 @@ public class Ad implements Serializable {
     /**
      * Same inclusive price bound as getSortedAdSourceListBySkip, but CSJ sources are kept.
      */
-    public List<AdSource> getSortedAdSourceListTargetPressure(final Double skiCsjWinEcpm) {
+    public List<AdSource> getSortedAdSourceListTargetPressure(final Double pressureEcpm) {
         return getAdSourceList().stream().filter(new Predicate<AdSource>() {
             @Override
             public boolean test(AdSource adSource) {
-                return adSource.getPrice() >= skiCsjWinEcpm.doubleValue();
+                return adSource.getPrice() >= pressureEcpm.doubleValue();
             }
         }).sorted(Comparator.comparingInt(AdSource::getOrder)).collect(Collectors.toList());
     }
@@ -213,11 +213,11 @@ public class Ad implements Serializable {
                 public int compare(AdSource adSource, AdSource adSource1) {
                     int networkType = adSource.getNetworkType();
                     int networkType2 = adSource1.getNetworkType();
-                    if ((networkType != 0 && networkType2 != 0) || (networkType == 0 && networkType2 == 0)) {
+                    if ((networkType != AdnType.CSJ && networkType2 != AdnType.CSJ) || (networkType == AdnType.CSJ && networkType2 == AdnType.CSJ)) {
                         return Integer.compare(adSource.getOrder(), adSource1.getOrder());
                     }
                     // Reached only when exactly one side is CSJ. That side sorts after the other.
-                    return networkType == 0 ? 1 : -1;
+                    return networkType == AdnType.CSJ ? 1 : -1;
                 }
             }).collect(Collectors.toList());
         }

@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 @Retention(RetentionPolicy.SOURCE)
 public @interface AdnType {
     /**
-     * Values of AdSource.networkType. Ad's filters compare against these numbers as literals.
+     * Values of AdSource.networkType.
      */
     public static final int CSJ = 0;
     public static final int GDT = 1;

@@ -3,6 +3,7 @@ package com.minovik.common.admore.util;
 import com.minovik.common.admore.backend.EventReporter;
 import com.minovik.common.admore.beans.Ad;
 import com.minovik.common.admore.beans.AdSource;
+import com.minovik.common.admore.beans.AdnType;
 import com.minovik.common.admore.beans.CustomEvent;
 import com.minovik.common.admore.v2.PlacementHolder;
 import com.minovik.common.core.utils.GsonHelper;
@@ -58,10 +59,10 @@ public class Analyst {
                 AdmoreLogWarp.d(TAG, "高层截断失败，非穿山甲广告可能没有填充");
             }
 
-            // Sources with networkType 0 are excluded from the skip result.
+            // CSJ sources are excluded from the skip result.
             if (isSkip) {
                 // 成功的情况下
-                AdSource maxSkipCsjHitAs = currentAdSourceList.stream().filter(s -> s.getNetworkType() != 0 && (s.getStatus().equals("hit") || s.getStatus().equals("survival_hit")))
+                AdSource maxSkipCsjHitAs = currentAdSourceList.stream().filter(s -> s.getNetworkType() != AdnType.CSJ && (s.getStatus().equals("hit") || s.getStatus().equals("survival_hit")))
                         .max(Comparator.comparingDouble(AdSource::getPrice)).orElse(null);
 
 
@@ -95,13 +96,12 @@ public class Analyst {
 
                 // 0 is the not-found fallback for the lookups below. A real price of 0 is treated
                 // the same as none.
-                double secondPrice = 0;
-                double finalSecondPrice = secondPrice;
+                double fallbackPrice = 0;
                 // 先找和最高的家网络类型不相同的成功状态的广告源，然后取这些广告源里面最低的ecpm
                 double highestNotSameHitPrice = currentAd.getSortedAdSourceListByPrice().stream()
                         .filter(s -> s.getNetworkType() != highNetworkType &&
                                 (s.getStatus().equals("hit") || s.getStatus().equals("survival_hit")) &&
-                                s.getPrice() <= finalCurrentWinnerPrice).mapToDouble(AdSource::getPrice).min().orElse(finalSecondPrice);
+                                s.getPrice() <= finalCurrentWinnerPrice).mapToDouble(AdSource::getPrice).min().orElse(fallbackPrice);
 
                 // A pending source above the winner means loading ended early. For example, a
                 // winner at 30 with a pending source at 50 reports an interval of 20.
@@ -136,15 +136,15 @@ public class Analyst {
                     currentUseSecondPrice = highestNotSameHitPrice;
                 } else {
                     // 如果有非同类的失败广告源
-                    AdSource highisBefore = currentAd.getSortedAdSourceListByPrice().stream().filter(s -> (s.getNetworkType() != highNetworkType &&
+                    AdSource highIsBefore = currentAd.getSortedAdSourceListByPrice().stream().filter(s -> (s.getNetworkType() != highNetworkType &&
                             (s.getStatus().equals("miss") || s.getStatus().equals("failed")) && s.getPrice() <= finalCurrentWinnerPrice)).min(Comparator.comparingDouble(AdSource::getPrice)).orElse(null);
 
-                    if (highisBefore != null) {
+                    if (highIsBefore != null) {
                         // This takes the next lower tier of the failed source's network. For
                         // example, a failure at 40 with tiers 35 and 20 gives 35.
                         double highIsBeforePrice = currentAd.getSortedAdSourceListByPrice().stream()
-                                .filter(s -> s.getNetworkType() == highisBefore.getNetworkType() && s.getPrice() < highisBefore.getPrice())
-                                .mapToDouble(AdSource::getPrice).max().orElse(finalSecondPrice);
+                                .filter(s -> s.getNetworkType() == highIsBefore.getNetworkType() && s.getPrice() < highIsBefore.getPrice())
+                                .mapToDouble(AdSource::getPrice).max().orElse(fallbackPrice);
                         if (highIsBeforePrice != 0) {
                             // 有这一类，可以变次高 到这家公司为止的最高
                             AdmoreLogWarp.d(TAG, "次高有明确不填充，取下一层");
@@ -153,15 +153,15 @@ public class Analyst {
                             // 上升阶段到底了。。。。
                             AdmoreLogWarp.d(TAG, "次高有明确不填充，但是已经到底，取当前层");
                             // When no lower tier exists, the failed source's own price is used.
-                            currentUseSecondPrice = highisBefore.getPrice();
+                            currentUseSecondPrice = highIsBefore.getPrice();
                         }
 
                     } else {
-                        AdSource highisBeforeOfTimeOutAndPending = currentAd.getSortedAdSourceListByPrice().stream().filter(s -> s.getNetworkType() != highNetworkType &&
+                        AdSource highIsBeforeOfTimeoutAndPending = currentAd.getSortedAdSourceListByPrice().stream().filter(s -> s.getNetworkType() != highNetworkType &&
                                         (s.getStatus().equals("timeout") || s.getStatus().equals("pending")) && s.getPrice() <= finalCurrentWinnerPrice)
                                 .min(Comparator.comparingDouble(AdSource::getPrice)).orElse(null);
-                        if (highisBeforeOfTimeOutAndPending != null) {
-                            currentUseSecondPrice = highisBeforeOfTimeOutAndPending.getPrice();
+                        if (highIsBeforeOfTimeoutAndPending != null) {
+                            currentUseSecondPrice = highIsBeforeOfTimeoutAndPending.getPrice();
                             AdmoreLogWarp.d(TAG, "次高没有明确结果，取当前层");
                         } else {
                             // This makes the interval 0 and the ratio 1.
@@ -178,7 +178,7 @@ public class Analyst {
                     // The ratio is second/win, rounded half-up to 4 places. For example, 30/40
                     // gives 0.75. The winner price must be nonzero, because BigDecimal rejects an
                     // infinite quotient.
-                    BigDecimal bigDecimal = new BigDecimal((double)currentUseSecondPrice / (double) currentWinner.getPrice());
+                    BigDecimal bigDecimal = new BigDecimal(currentUseSecondPrice / currentWinner.getPrice());
 
                     EventReporter.get().reportCustomEvent(
                             new CustomEvent.Builder()

@@ -12,6 +12,8 @@ import com.minovik.common.admore.AMSDK;
 import com.minovik.common.admore.LocalExtraHelper;
 import com.minovik.common.admore.backend.EventReporter;
 import com.minovik.common.admore.beans.AdSource;
+import com.minovik.common.admore.beans.AdStyleType;
+import com.minovik.common.admore.beans.AdnType;
 import com.minovik.common.admore.beans.ConfHelper;
 import com.minovik.common.admore.beans.CustomEvent;
 import com.minovik.common.admore.beans.Event;
@@ -234,9 +236,9 @@ public class AdLoadTask implements Runnable {
                         // Type 2: 40003. Type 0: 20001. Type 3: a message containing
                         // EXCEPTION_RETURN_EMPTY. Because && binds tighter than ||, the inner
                         // parentheses keep both type-1 cases together.
-                        if (networkType == 1 && ("6000".equals(code) && !TextUtils.isEmpty(msg) && msg.contains(
-                                "102006") || "5004".equals(code)) || networkType == 2 && "40003".equals(code) || networkType == 0 && "20001".equals(
-                                code) || networkType == 3 && !TextUtils.isEmpty(msg) && msg.contains(
+                        if (networkType == AdnType.GDT && ("6000".equals(code) && !TextUtils.isEmpty(msg) && msg.contains(
+                                "102006") || "5004".equals(code)) || networkType == AdnType.KS && "40003".equals(code) || networkType == AdnType.CSJ && "20001".equals(
+                                code) || networkType == AdnType.MINT && !TextUtils.isEmpty(msg) && msg.contains(
                                 "EXCEPTION_RETURN_EMPTY")) {
                             adSource.setStatus("miss");
                             suffix = "_miss";
@@ -286,55 +288,55 @@ public class AdLoadTask implements Runnable {
      */
     public AMBaseAdAdapter getAdapterByNetworkType() {
         AMBaseAdAdapter adapter = null;
-        if (adStyleType == 0) {
+        if (adStyleType == AdStyleType.REWARD) {
             // 激励
             switch (adSource.getNetworkType()) {
-                case 0:
+                case AdnType.CSJ:
                     adapter = new TTRewardedVideoAdapter();
                     break;
-                case 1:
+                case AdnType.GDT:
                     adapter = new GDTRewardedVideoAdapter();
                     break;
-                case 2:
+                case AdnType.KS:
                     adapter = new KSRewardedVideoAdapter();
                     break;
-                case 3:
+                case AdnType.MINT:
                     adapter = new MintRewardedVideoAdapter();
                     break;
             }
-        } else if (adStyleType == 3) {
+        } else if (adStyleType == AdStyleType.INTERSTITIAL) {
             // 插屏
             switch (adSource.getNetworkType()) {
-                case 0:
+                case AdnType.CSJ:
                     adapter = new TTInterstitialAdapter();
                     break;
-                case 1:
+                case AdnType.GDT:
                     adapter = new GDTInterstitialAdapter();
                     break;
-                case 2:
+                case AdnType.KS:
                     adapter = new KSInterstitialAdapter();
                     break;
             }
-        } else if (adStyleType == 2) {
+        } else if (adStyleType == AdStyleType.NATIVE) {
             // 原生
             switch (adSource.getNetworkType()) {
-                case 0:
+                case AdnType.CSJ:
                     adapter = new TTNativeAdapter();
                     break;
-                case 1:
+                case AdnType.GDT:
                     adapter = new GDTNativeAdapter();
                     break;
-                case 2:
+                case AdnType.KS:
                     adapter = new KSNativeAdapter();
                     break;
             }
-        } else if (adStyleType == 1) {
+        } else if (adStyleType == AdStyleType.BANNER) {
             // 横幅
             switch (adSource.getNetworkType()) {
-                case 0:
+                case AdnType.CSJ:
                     adapter = new PangleBannerAdapter();
                     break;
-                case 1:
+                case AdnType.GDT:
                     adapter = new GdtBannerAdapter();
                     break;
             }

@@ -20,6 +20,8 @@ import com.minovik.common.admore.backend.AdMoreApiRetrofit;
 import com.minovik.common.admore.backend.EventReporter;
 import com.minovik.common.admore.beans.Ad;
 import com.minovik.common.admore.beans.AdSource;
+import com.minovik.common.admore.beans.AdStyleType;
+import com.minovik.common.admore.beans.AdnType;
 import com.minovik.common.admore.beans.CustomEvent;
 import com.minovik.common.admore.beans.Event;
 import com.minovik.common.admore.listener.AMBannerListener;
@@ -157,7 +159,7 @@ public class TuringEngine implements EngineInterface {
                                     .filter(new Predicate<AdSource>() {
                                         @Override
                                         public boolean test(AdSource adSource) {
-                                            return adSource.getNetworkType() == 0 && !adSource.getStatus().equals("init") && !adSource.getStatus().equals("used");
+                                            return adSource.getNetworkType() == AdnType.CSJ && !adSource.getStatus().equals("init") && !adSource.getStatus().equals("used");
                                         }
                                     })
                                     .mapToDouble(new ToDoubleFunction<AdSource>() {
@@ -226,14 +228,14 @@ public class TuringEngine implements EngineInterface {
         // from the last hit that was accepted.
         PlacementHolder.updateLoadEndTime(event.placementId, SystemClock.elapsedRealtime());
 
-        boolean devilDetect = false;
+        boolean higherPricePending = false;
         if (event.adSource != null) {
             Ad ad = placementAdMap.get(event.placementId);
             if (ad != null) {
                 // The wait is triggered only by a source that is both priced above this hit and
                 // still "pending". Higher sources that failed, missed or timed out do not delay
                 // the end.
-                devilDetect = ad.getSortedAdSourceListByPrice().stream().anyMatch(adSource -> adSource.getPrice() > event.adSource.getPrice()
+                higherPricePending = ad.getSortedAdSourceListByPrice().stream().anyMatch(adSource -> adSource.getPrice() > event.adSource.getPrice()
                         && adSource.getStatus().equals("pending"));
             }
         }
@@ -244,7 +246,7 @@ public class TuringEngine implements EngineInterface {
 
         double stillPendingInitEcpm = PlacementHolder.getHolderById(event.placementId).stillPendingInitEcpm;
 
-        if (devilDetect) {
+        if (higherPricePending) {
             // stillPendingInitEcpm is written only by the first hit that starts the wait, so later
             // hits in the same load cannot move the baseline. For example, a hit at 300 while 500
             // is pending stores 300. If 500 then arrives, the gain of 200 is reported below.
@@ -334,9 +336,9 @@ public class TuringEngine implements EngineInterface {
             // after the switch. Thresholds are read from SharedPreferences as strings, with "0"
             // when unset.
             return PlacementHolder.getHolderById(placementId).isTargetPressureRetry ? ad.getSortedAdSourceList()
-                    : PlacementHolder.getHolderById(placementId).isTargetPressure ? ad.getSortedAdSourceListTargetPressure(Double.valueOf(Double.parseDouble(SPUtils.getString(placementId + "_pressure_ecpm", "0"))))
+                    : PlacementHolder.getHolderById(placementId).isTargetPressure ? ad.getSortedAdSourceListTargetPressure(Double.valueOf(SPUtils.getString(placementId + "_pressure_ecpm", "0")))
                     : PlacementHolder.getHolderById(placementId).isSkipCSJRetry ? ad.getSortedAdSourceListWithCsjLast()
-                    : PlacementHolder.getHolderById(placementId).isSkipCSJ ? ad.getSortedAdSourceListBySkip(Double.valueOf(Double.parseDouble(SPUtils.getString(placementId + "_csj_skip_ecpm", "0"))))
+                    : PlacementHolder.getHolderById(placementId).isSkipCSJ ? ad.getSortedAdSourceListBySkip(Double.valueOf(SPUtils.getString(placementId + "_csj_skip_ecpm", "0")))
                     : ad.getSortedAdSourceList();
         }
     }
@@ -377,7 +379,6 @@ public class TuringEngine implements EngineInterface {
             return null;
         }
         int loadThreadNumber = ad.getLoadThreadNumber();
-        ad.getMaxDigLevel();
 
         AdSource chosen = null;
 
@@ -392,7 +393,7 @@ public class TuringEngine implements EngineInterface {
             int adnType = adSource.getNetworkType();
             // Any network type 0 source past "init"/"used", even one that failed or hit, counts as
             // CSJ already started.
-            if (adnType == 0) {
+            if (adnType == AdnType.CSJ) {
                 if (!status.equals("init") && !status.equals("used")) {
                     pendingCsj = true;
                 }
@@ -405,7 +406,7 @@ public class TuringEngine implements EngineInterface {
             }
             if (status.equals("pending")) {
                 loading++;
-                if (adnType == 0) {
+                if (adnType == AdnType.CSJ) {
                     pendingCsjNum++;
                 }
             }
@@ -426,7 +427,7 @@ public class TuringEngine implements EngineInterface {
                 // left "init"/"used", or nothing above is pending. Otherwise one "_chunk" task is
                 // re-posted after 100 ms and this call returns null, so the caller sees no source
                 // on this pass.
-                if (adnType != 0 || pendingCsj || loading == 0) {
+                if (adnType != AdnType.CSJ || pendingCsj || loading == 0) {
                     chosen = adSource;
                     adSource.setStatus("pending");
                     AdmoreLogWarp.d(TAG, "请求" + chosen.getNetworkName() + "广告");
@@ -731,7 +732,7 @@ public class TuringEngine implements EngineInterface {
                     // adStyleType 0 is the style that showRewardAd reports and 3 is the one
                     // showInterstitialAd reports. A ready top CSJ source at or above the style's
                     // threshold replaces the winner, even if a higher non-CSJ fill won on price.
-                    if ((adStyleType == 0 && mostExpensiveCsjAdSource.getPrice() >= 450) || (adStyleType == 3 && mostExpensiveCsjAdSource.getPrice() >= 250)) {
+                    if ((adStyleType == AdStyleType.REWARD && mostExpensiveCsjAdSource.getPrice() >= 450) || (adStyleType == AdStyleType.INTERSTITIAL && mostExpensiveCsjAdSource.getPrice() >= 250)) {
                         AdmoreLogWarp.d(TAG, "穿山甲头层有填充，并且获胜的adapter不是穿山甲头层，说明上面有更高级别的非穿山甲的填充，在激励视频的场景下，需要强制展示穿山甲头层");
                         reallyWinAdSource = mostExpensiveCsjAdSource;
                         forceShow = true;
@@ -742,7 +743,7 @@ public class TuringEngine implements EngineInterface {
                                 .putExtraPair("most_expensive_csj_ad_price", mostExpensiveCsjAdSource.getPrice())
                                 .build());
                     } else {
-                        if (adStyleType == 0 || adStyleType == 3) {
+                        if (adStyleType == AdStyleType.REWARD || adStyleType == AdStyleType.INTERSTITIAL) {
                             reallyWinAdSource = trueWinnerAdSource;
                             forceShow = false;
                             AdmoreLogWarp.d(TAG, "走正常bidding，不强制展示穿山甲头层，因为顶层穿山甲异常");
@@ -768,7 +769,7 @@ public class TuringEngine implements EngineInterface {
                 // forced show. They take effect on later loads through SharedPreferences.
                 if (!forceShow && AMSDK.isProxyEnabled() && OnlineExtraHelper.isProxyEnabled(ad)) {
                     double ecpm = reallyWinAdSource.getPrice();
-                    boolean isCsj = reallyWinAdSource.getNetworkType() == 0;
+                    boolean isCsj = reallyWinAdSource.getNetworkType() == AdnType.CSJ;
                     if (isCsj) {
                         if (!AMSDK.isTargetPressureEnabled() || !OnlineExtraHelper.isTargetPressureEnabled(ad)) {
                             AdmoreLogWarp.d(TAG, "未开启压力目标请求策略 " + AMSDK.isTargetPressureEnabled() + " " + OnlineExtraHelper.isTargetPressureEnabled(ad));
@@ -884,7 +885,7 @@ public class TuringEngine implements EngineInterface {
                     .setEventType("show")
                     .setPrice(winAdSource.getPrice())
                     .setAdSourceId(String.valueOf(winAdSource.getId()))
-                    .setAdStyle(3)
+                    .setAdStyle(AdStyleType.INTERSTITIAL)
                     .build());
             winAdapter.internalShow(activity, new CustomInterstitialEventListener() {
                 @Override
@@ -897,7 +898,7 @@ public class TuringEngine implements EngineInterface {
                             .setEventType("click")
                             .setPrice(winAdSource.getPrice())
                             .setAdSourceId(String.valueOf(winAdSource.getId()))
-                            .setAdStyle(3)
+                            .setAdStyle(AdStyleType.INTERSTITIAL)
                             .build());
                 }
 
@@ -935,19 +936,19 @@ public class TuringEngine implements EngineInterface {
                 }
 
                 @Override
-                public void onInterstitialAdVideoError(String s, String s1) {
+                public void onInterstitialAdVideoError(String code, String msg) {
                     if (mListener != null) {
-                        AdError adError = new AdError("", "", s, s1);
+                        AdError adError = new AdError("", "", code, msg);
                         mListener.onInterstitialAdVideoError(adError);
                     }
                     EventReporter.get().report(new Event.EventBody.Builder()
                             .setPlacementId(adUnitId)
                             .setEventType("show_failed")
-                            .putExtraPair("error_code", s)
-                            .putExtraPair("error_msg", s1)
+                            .putExtraPair("error_code", code)
+                            .putExtraPair("error_msg", msg)
                             .setPrice(winAdSource.getPrice())
                             .setAdSourceId(String.valueOf(winAdSource.getId()))
-                            .setAdStyle(3)
+                            .setAdStyle(AdStyleType.INTERSTITIAL)
                             .build());
                     if (AMSDK.isLogDebug()) {
                         HashMap<String, Object> map = new HashMap<>();
@@ -956,9 +957,9 @@ public class TuringEngine implements EngineInterface {
                         map.put("slot_id", winAdSource.getSlotId());
                         map.put("price", winAdSource.getPrice());
                         map.put("and_type", winAdSource.getNetworkName());
-                        map.put("ad_style", 3);
-                        map.put("error_code", s);
-                        map.put("error_msg", s1);
+                        map.put("ad_style", AdStyleType.INTERSTITIAL);
+                        map.put("error_code", code);
+                        map.put("error_msg", msg);
                         UserLogWarp.info(map);
                     }
                 }
@@ -982,7 +983,7 @@ public class TuringEngine implements EngineInterface {
                     .setEventType("show")
                     .setPrice(winAdSource.getPrice())
                     .setAdSourceId(String.valueOf(winAdSource.getId()))
-                    .setAdStyle(0)
+                    .setAdStyle(AdStyleType.REWARD)
                     .build());
             winAdapter.internalShow(activity, new CustomRewardedVideoEventListener() {
                 @Override
@@ -1005,19 +1006,19 @@ public class TuringEngine implements EngineInterface {
                 }
 
                 @Override
-                public void onRewardedVideoAdPlayFailed(String s, String s1) {
+                public void onRewardedVideoAdPlayFailed(String code, String msg) {
                     if (mListener != null) {
-                        AdError adError = new AdError("", "", s, s1);
+                        AdError adError = new AdError("", "", code, msg);
                         mListener.onRewardedVideoAdPlayFailed(adError, winAdSource);
                     }
                     EventReporter.get().report(new Event.EventBody.Builder()
                             .setPlacementId(adUnitId)
                             .setEventType("show_failed")
-                            .putExtraPair("error_code", s)
-                            .putExtraPair("error_msg", s1)
+                            .putExtraPair("error_code", code)
+                            .putExtraPair("error_msg", msg)
                             .setPrice(winAdSource.getPrice())
                             .setAdSourceId(String.valueOf(winAdSource.getId()))
-                            .setAdStyle(0)
+                            .setAdStyle(AdStyleType.REWARD)
                             .build());
                     if (AMSDK.isLogDebug()) {
                         HashMap<String, Object> map = new HashMap<>();
@@ -1026,9 +1027,9 @@ public class TuringEngine implements EngineInterface {
                         map.put("slot_id", winAdSource.getSlotId());
                         map.put("price", winAdSource.getPrice());
                         map.put("and_type", winAdSource.getNetworkName());
-                        map.put("ad_style", 0);
-                        map.put("error_code", s);
-                        map.put("error_msg", s1);
+                        map.put("ad_style", AdStyleType.REWARD);
+                        map.put("error_code", code);
+                        map.put("error_msg", msg);
                         UserLogWarp.info(map);
                     }
                 }
@@ -1050,7 +1051,7 @@ public class TuringEngine implements EngineInterface {
                             .setEventType("click")
                             .setPrice(winAdSource.getPrice())
                             .setAdSourceId(String.valueOf(winAdSource.getId()))
-                            .setAdStyle(0)
+                            .setAdStyle(AdStyleType.REWARD)
                             .build());
                 }
 
@@ -1080,7 +1081,7 @@ public class TuringEngine implements EngineInterface {
                             .setEventType("reward")
                             .setPrice(winAdSource.getPrice())
                             .setAdSourceId(String.valueOf(winAdSource.getId()))
-                            .setAdStyle(0)
+                            .setAdStyle(AdStyleType.REWARD)
                             .build());
                 }
             });
@@ -1103,7 +1104,7 @@ public class TuringEngine implements EngineInterface {
                     .setEventType("show")
                     .setPrice(winAdSource.getPrice())
                     .setAdSourceId(String.valueOf(winAdSource.getId()))
-                    .setAdStyle(2)
+                    .setAdStyle(AdStyleType.NATIVE)
                     .build());
             winAdapter.internalRender(activity, new CustomNativeEventListener() {
                 @Override
@@ -1127,7 +1128,7 @@ public class TuringEngine implements EngineInterface {
                             .setEventType("click")
                             .setPrice(winAdSource.getPrice())
                             .setAdSourceId(String.valueOf(winAdSource.getId()))
-                            .setAdStyle(2)
+                            .setAdStyle(AdStyleType.NATIVE)
                             .build());
                 }
 
@@ -1173,7 +1174,7 @@ public class TuringEngine implements EngineInterface {
                             .putExtraPair("error_msg", msg)
                             .setPrice(winAdSource.getPrice())
                             .setAdSourceId(String.valueOf(winAdSource.getId()))
-                            .setAdStyle(2)
+                            .setAdStyle(AdStyleType.NATIVE)
                             .build());
                     if (AMSDK.isLogDebug()) {
                         HashMap<String, Object> map = new HashMap<>();
@@ -1182,7 +1183,7 @@ public class TuringEngine implements EngineInterface {
                         map.put("slot_id", winAdSource.getSlotId());
                         map.put("price", winAdSource.getPrice());
                         map.put("and_type", winAdSource.getNetworkName());
-                        map.put("ad_style", 2);
+                        map.put("ad_style", AdStyleType.NATIVE);
                         map.put("error_code", code);
                         map.put("error_msg", msg);
                         UserLogWarp.info(map);
@@ -1190,9 +1191,9 @@ public class TuringEngine implements EngineInterface {
                 }
 
                 @Override
-                public void onRenderSuccess(View view, float v, float v1, int code) {
+                public void onRenderSuccess(View view, float width, float height, int code) {
                     if (listener != null) {
-                        listener.onRenderSuccess(view, v, v1, code);
+                        listener.onRenderSuccess(view, width, height, code);
                     }
                 }
 
@@ -1227,7 +1228,7 @@ public class TuringEngine implements EngineInterface {
                     .setEventType("show")
                     .setPrice(winAdSource.getPrice())
                     .setAdSourceId(String.valueOf(winAdSource.getId()))
-                    .setAdStyle(1)
+                    .setAdStyle(AdStyleType.BANNER)
                     .build());
             winAdapter.internalRender(activity, new CustomBannerEventListener() {
                 @Override
@@ -1249,7 +1250,7 @@ public class TuringEngine implements EngineInterface {
                             .setEventType("click")
                             .setPrice(winAdSource.getPrice())
                             .setAdSourceId(String.valueOf(winAdSource.getId()))
-                            .setAdStyle(1)
+                            .setAdStyle(AdStyleType.BANNER)
                             .build());
                 }
 
@@ -1272,7 +1273,7 @@ public class TuringEngine implements EngineInterface {
                             .putExtraPair("error_msg", msg)
                             .setPrice(winAdSource.getPrice())
                             .setAdSourceId(String.valueOf(winAdSource.getId()))
-                            .setAdStyle(1)
+                            .setAdStyle(AdStyleType.BANNER)
                             .build());
                 }
 
@@ -1311,11 +1312,11 @@ public class TuringEngine implements EngineInterface {
                 .setAdStyle(AdBeanHelper.getAdStyleTypeByPlacementId(adUnitId))
                 .build());
         if (AMSDK.isLogDebug()) {
-            HashMap<String, Object> map1 = new HashMap<>();
-            map1.put("ad_style", AdBeanHelper.getAdStyleTypeByPlacementId(adUnitId));
-            map1.put("error_code", "-1");
-            map1.put("error_msg", "ad adapter is null");
-            UserLogWarp.info(map1);
+            HashMap<String, Object> map = new HashMap<>();
+            map.put("ad_style", AdBeanHelper.getAdStyleTypeByPlacementId(adUnitId));
+            map.put("error_code", "-1");
+            map.put("error_msg", "ad adapter is null");
+            UserLogWarp.info(map);
         }
     }
 
