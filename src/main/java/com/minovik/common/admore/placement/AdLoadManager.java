@@ -162,7 +162,6 @@ public class AdLoadManager implements AdLoader {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdLoadFinallyEnd(LoadEvents.AdLoadFinallyEndEvent event) {
-        event.toString();
         String placementId = event.placementId;
         AdItemHolder.AdLoadState state = AdItemHolder.getState(placementId);
         AdListener adListener = AdItemHolder.getState(placementId).listener;
@@ -216,10 +215,9 @@ public class AdLoadManager implements AdLoader {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdLoadTaskCreated(LoadEvents.AdLoadTaskCreatedEvent event) {
-        event.toString();
-        String str = event.placementId;
-        String str2 = event.reqId;
-        AdItemHolder.AdLoadState state = AdItemHolder.getState(str);
+        String placementId = event.placementId;
+        String reqId = event.reqId;
+        AdItemHolder.AdLoadState state = AdItemHolder.getState(placementId);
         // 如果广告未在加载状态，直接返回
         if (!state.loading) {
             return;
@@ -230,41 +228,41 @@ public class AdLoadManager implements AdLoader {
         }
         // 根据请求次数创建广告加载任务
         for (int i = 0; i < event.loadCount; i++) {
-            AdSource adSource = pickAdSource(str, str2, event.reason);
+            AdSource adSource = pickAdSource(placementId, reqId, event.reason);
             if (adSource != null) {
                 // 创建加载任务并交给调度器
-                AdLoadTask loadTask = new AdLoadTask(str, adSource, context, str2);
+                AdLoadTask loadTask = new AdLoadTask(placementId, adSource, context, reqId);
                 AdTaskScheduler.addTask(loadTask);
                 continue;
             }
             // 没有可用广告源时的处理逻辑
-            List<AdSource> sortedAdSourceList = getSortedAdSources(str);
+            List<AdSource> sortedAdSourceList = getSortedAdSources(placementId);
             if (sortedAdSourceList != null) {
-                boolean memMatch = sortedAdSourceList.stream().anyMatch(AdLoadManager::isPending);
-                boolean noneMatch = sortedAdSourceList.stream().allMatch(AdLoadManager::isNotInitOrUsed);
-                boolean memMatch2 = sortedAdSourceList.stream().anyMatch(AdLoadManager::isHit);
+                boolean anyPending = sortedAdSourceList.stream().anyMatch(AdLoadManager::isPending);
+                boolean noneInitOrUsed = sortedAdSourceList.stream().allMatch(AdLoadManager::isNotInitOrUsed);
+                boolean anyHit = sortedAdSourceList.stream().anyMatch(AdLoadManager::isHit);
                 // 异常情况上报
-                if (!noneMatch && !memMatch2) {
-                    EventReporter.getInstance().reportEvent(new CustomEvent.Builder().setEventType("init_or_used").putExtraPair("is_pending", Boolean.valueOf(memMatch)).putExtraPair("is_loading", Boolean.valueOf(state.loading)).putExtraPair("ad_source_list", GsonHelper.get().toJsonString(adsByPlacement.get(str))).putExtraPair("placement_id", str).build());
+                if (!noneInitOrUsed && !anyHit) {
+                    EventReporter.getInstance().reportEvent(new CustomEvent.Builder().setEventType("init_or_used").putExtraPair("is_pending", Boolean.valueOf(anyPending)).putExtraPair("is_loading", Boolean.valueOf(state.loading)).putExtraPair("ad_source_list", GsonHelper.get().toJsonString(adsByPlacement.get(placementId))).putExtraPair("placement_id", placementId).build());
                 }
-                if (!memMatch && noneMatch && state.loading) {
+                if (!anyPending && noneInitOrUsed && state.loading) {
                     // 穿山甲跳过压力场景
                     if (state.skipCsj && !state.csjLast) {
-                        AdItemHolder.resetState(str);
-                        AdItemHolder.resetQueue(str);
-                        AdItemHolder.setCsjLast(str, true);
-                        int as = 2;
-                        Ad ad = adsByPlacement.get(str);
+                        AdItemHolder.resetState(placementId);
+                        AdItemHolder.resetQueue(placementId);
+                        AdItemHolder.setCsjLast(placementId, true);
+                        int loadThreadNumber = 2;
+                        Ad ad = adsByPlacement.get(placementId);
                         if (ad != null) {
-                            as = ad.getLoadThreadNumber();
+                            loadThreadNumber = ad.getLoadThreadNumber();
                         }
-                        int finalAs = as;
-                        Utils.runOnUiThreadDelay(() -> postSkipPressureEvent(finalAs, str, str2), 100L);
+                        int finalLoadThreadNumber = loadThreadNumber;
+                        Utils.runOnUiThreadDelay(() -> postSkipPressureEvent(finalLoadThreadNumber, placementId, reqId), 100L);
                     } else if (state.targetPressure && !state.fullList) {
                         // 目标压力场景
-                        List<AdSource> sortedAdSourceList2 = getSortedAdSources(str);
+                        List<AdSource> sortedAdSourceList2 = getSortedAdSources(placementId);
                         if (sortedAdSourceList2 != null) {
-                            double asDouble = sortedAdSourceList2.stream().filter(new Predicate<AdSource>() {
+                            double pressureCost = sortedAdSourceList2.stream().filter(new Predicate<AdSource>() {
                                 /**
                                  * 筛选条件：网络类型为0且状态不是init或used
                                  * @param adSource 广告源
@@ -285,35 +283,33 @@ public class AdLoadManager implements AdLoader {
                                     return adSource.getPrice();
                                 }
                             }).min().orElse(0.0d);
-                            if (asDouble > 0.0d) {
-                                EventReporter.getInstance().reportEvent(new CustomEvent.Builder().setEventType("pressure_request").putExtraPair("pressure_cost", Double.valueOf(asDouble)).build());
+                            if (pressureCost > 0.0d) {
+                                EventReporter.getInstance().reportEvent(new CustomEvent.Builder().setEventType("pressure_request").putExtraPair("pressure_cost", Double.valueOf(pressureCost)).build());
                             }
                         }
                         // 重置状态和队列，发起新一轮请求
-                        AdItemHolder.resetState(str);
-                        AdItemHolder.resetQueue(str);
+                        AdItemHolder.resetState(placementId);
+                        AdItemHolder.resetQueue(placementId);
                         int pressureCount = state.pressureCount;
-                        String str3 = "";
+                        String reason = "";
                         if (pressureCount <= 0) {
                             // 压力次数耗尽，设置为满填充模式
-                            AdItemHolder.setFullList(str, true);
+                            AdItemHolder.setFullList(placementId, true);
                         } else {
-                            String str4 = "" + pressureCount;
-                            int i2 = pressureCount - 1;
-                            AdItemHolder.setPressureCount(str, i2);
-                            str3 = str4;
+                            AdItemHolder.setPressureCount(placementId, pressureCount - 1);
+                            reason = "" + pressureCount;
                         }
-                        int as2 = 2;
-                        Ad ad2 = adsByPlacement.get(str);
-                        if (ad2 != null) {
-                            as2 = ad2.getLoadThreadNumber();
+                        int loadThreadNumber = 2;
+                        Ad ad = adsByPlacement.get(placementId);
+                        if (ad != null) {
+                            loadThreadNumber = ad.getLoadThreadNumber();
                         }
-                        int finalAs2 = as2;
-                        String finalStr = str3;
-                        Utils.runOnUiThreadDelay(() -> postLoadEvent(finalAs2, str, str2, finalStr), 100L);
+                        int finalLoadThreadNumber = loadThreadNumber;
+                        String finalReason = reason;
+                        Utils.runOnUiThreadDelay(() -> postLoadEvent(finalLoadThreadNumber, placementId, reqId, finalReason), 100L);
                     } else {
                         // 其他情况直接发送结束事件
-                        EventBus.getDefault().post(new LoadEvents.AdLoadFinallyEndEvent(str, null, str2, "muted_end"));
+                        EventBus.getDefault().post(new LoadEvents.AdLoadFinallyEndEvent(placementId, null, reqId, "muted_end"));
                     }
                 }
             }
@@ -327,9 +323,8 @@ public class AdLoadManager implements AdLoader {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdLoaded(LoadEvents.AdLoadedEvent event) {
-        event.toString();
-        String str = event.placementId;
-        AdItemHolder.AdLoadState state = AdItemHolder.getState(str);
+        String placementId = event.placementId;
+        AdItemHolder.AdLoadState state = AdItemHolder.getState(placementId);
         AdSource adSource = event.adSource;
         // 如果不在加载状态，记录耗时并返回
         if (!state.loading) {
@@ -340,34 +335,33 @@ public class AdLoadManager implements AdLoader {
             return;
         }
         // 记录加载成功时间
-        AdItemHolder.setPostLoadTime(str, SystemClock.elapsedRealtime());
+        AdItemHolder.setPostLoadTime(placementId, SystemClock.elapsedRealtime());
         
         // 检查是否有更高价格的待定广告
         boolean hasHigherPending = false;
         if (adSource != null) {
-            Ad ad = adsByPlacement.get(str);
+            Ad ad = adsByPlacement.get(placementId);
             if (ad != null) {
-                hasHigherPending = ad.getSortedAdSourceListByPrice().stream().anyMatch(adSource2 -> AdLoadManager.isHigherPendingPrice(adSource, adSource2));
+                hasHigherPending = ad.getSortedAdSourceListByPrice().stream().anyMatch(other -> AdLoadManager.isHigherPendingPrice(adSource, other));
             }
         }
         Utils.removeUiThreadCallbacksWithToken(event.reqId);
-        double asDouble = state.pendingPrice;
+        double pendingPrice = state.pendingPrice;
         if (hasHigherPending) {
             // 有更高价格的待定广告，延迟2秒加载
-            if (asDouble == 0.0d) {
-                AdItemHolder.setHasPendingPrice(str, true);
-                AdItemHolder.setPendingPrice(str, adSource.getPrice().doubleValue());
+            if (pendingPrice == 0.0d) {
+                AdItemHolder.setHasPendingPrice(placementId, true);
+                AdItemHolder.setPendingPrice(placementId, adSource.getPrice().doubleValue());
             }
-            Utils.runOnUiThreadDelay(() -> postDelayLoadEnd(str, adSource, event), event.reqId, 2000L);
+            Utils.runOnUiThreadDelay(() -> postDelayLoadEnd(placementId, adSource, event), event.reqId, 2000L);
         } else {
             // 没有更高价格的待定广告，直接结束加载
-            EventBus.getDefault().post(new LoadEvents.AdLoadFinallyEndEvent(str, adSource, event.reqId, "load_end"));
+            EventBus.getDefault().post(new LoadEvents.AdLoadFinallyEndEvent(placementId, adSource, event.reqId, "load_end"));
         }
         // 价格比较上报
-        if (asDouble != 0.0d && adSource != null && adSource.getPrice() > asDouble) {
-            double asDouble2 = adSource.getPrice().doubleValue() - asDouble;
-            adSource.getPrice().doubleValue();
-            EventReporter.getInstance().reportEvent(new CustomEvent.Builder().setEventType("wait_2s_still_pending").putExtraPair("interval", Double.valueOf(asDouble2)).putExtraPair("stillPendingInitEcpm", Double.valueOf(asDouble)).putExtraPair("pending_ecpm", adSource.getPrice()).build());
+        if (pendingPrice != 0.0d && adSource != null && adSource.getPrice() > pendingPrice) {
+            double gain = adSource.getPrice().doubleValue() - pendingPrice;
+            EventReporter.getInstance().reportEvent(new CustomEvent.Builder().setEventType("wait_2s_still_pending").putExtraPair("interval", Double.valueOf(gain)).putExtraPair("stillPendingInitEcpm", Double.valueOf(pendingPrice)).putExtraPair("pending_ecpm", adSource.getPrice()).build());
         }
     }
 
@@ -508,26 +502,24 @@ public class AdLoadManager implements AdLoader {
             AdSource adSource = adapter.getAdSource();
             if (adSource != null) {
                 int networkType = adSource.getNetworkType();
-                int md = SPUtils.getInt(placementId + "_win_adn_type", -1);
-                String string = SPUtils.getString(placementId + "_win_adn_ecpms", EMPTY_STRING);
-                if (networkType == md) {
-                    String str12 = "" + networkType + " " + adSource.getPrice();
-                    SPUtils.putString(placementId + "_win_adn_ecpms", string + ":" + adSource.getPrice());
+                int lastNetworkType = SPUtils.getInt(placementId + "_win_adn_type", -1);
+                String ecpms = SPUtils.getString(placementId + "_win_adn_ecpms", EMPTY_STRING);
+                if (networkType == lastNetworkType) {
+                    SPUtils.putString(placementId + "_win_adn_ecpms", ecpms + ":" + adSource.getPrice());
                 } else {
                     SPUtils.putInt(placementId + "_win_adn_type", networkType);
                     SPUtils.putString(placementId + "_win_adn_ecpms", "" + adSource.getPrice());
-                    if (!TextUtils.isEmpty(string)) {
-                        List<String> collect = Arrays.stream(string.split(":")).filter(str11 -> AdLoadManager.isNotEmpty(str11)).collect(Collectors.toList());
-                        if (collect.size() > 0) {
+                    if (!TextUtils.isEmpty(ecpms)) {
+                        List<String> ecpmList = Arrays.stream(ecpms.split(":")).filter(s -> AdLoadManager.isNotEmpty(s)).collect(Collectors.toList());
+                        if (ecpmList.size() > 0) {
                             double average = -1;
                             try {
-                                average = collect.stream().mapToDouble(Double::parseDouble).average().orElse(0.0d);
+                                average = ecpmList.stream().mapToDouble(Double::parseDouble).average().orElse(0.0d);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             // 上报广告请求捆绑数据
-                            String str13 = "" + md + "" + collect + " avg " + average;
-                            EventReporter.getInstance().reportEvent(new CustomEvent.Builder().setEventType("ad_request_bundle").putExtraPair("", Integer.valueOf(md)).putExtraPair("", collect).putExtraPair("bundle_size", Integer.valueOf(collect.size())).putExtraPair("", Double.valueOf(average)).build());
+                            EventReporter.getInstance().reportEvent(new CustomEvent.Builder().setEventType("ad_request_bundle").putExtraPair("", Integer.valueOf(lastNetworkType)).putExtraPair("", ecpmList).putExtraPair("bundle_size", Integer.valueOf(ecpmList.size())).putExtraPair("", Double.valueOf(average)).build());
                         }
                     }
                 }
@@ -856,7 +848,6 @@ public class AdLoadManager implements AdLoader {
                     }
                     String userId = AMSDK.getUserId();
                     String extra = AdExtraDataHelper.getInstance().getExtra(placementId);
-                    AdLoadManager.getEmpty();
 
                     String ts = String.valueOf(Utils.now() / 1000L);
                     String sign = SignUtils.sign(userId + ":" + adSource.getId() + ":" + placementId, ts);
@@ -872,8 +863,6 @@ public class AdLoadManager implements AdLoader {
                  * @param res 广告奖励的结果
                  */
                 private static void handleRewardResponse(ResultResponse res) throws Exception {
-                    AdLoadManager.getEmpty();
-                    res.toString();
                 }
 
                 /**
@@ -1109,7 +1098,6 @@ public class AdLoadManager implements AdLoader {
                  */
                 @Override
                 public void onAdClosed() {
-                    AdLoadManager.getEmpty();
                 }
 
                 /**
@@ -1306,11 +1294,11 @@ public class AdLoadManager implements AdLoader {
             // 记录是否触发过特殊情况
             boolean hasTriggeredSpecial = false;
             // 统计命中状态广告源数量
-            int aalNum = 0;
+            int hitNum = 0;
             // 统计待定状态广告源数量
             int pendingNum = 0;
             // 记录网络类型为0的广告源是否已在请求中（状态不是init或used）
-            boolean vipNum = false;
+            boolean csjStarted = false;
             // 遍历广告源列表，寻找可用的广告源
             AdSource nextAdSource = null;
             for (AdSource adSource : adSourceList) {
@@ -1318,11 +1306,11 @@ public class AdLoadManager implements AdLoader {
                 // 广告源状态信息
                 int networkType = adSource.getNetworkType();
                 if (networkType == 0 && !status.equals("init") && !status.equals("used")) {
-                    vipNum = true;
+                    csjStarted = true;
                 }
                 // 命中广告源计数
                 if (status.equals("hit")) {
-                    aalNum++;
+                    hitNum++;
                 }
                 // 等待中的广告源计数
                 if (status.equals("pending")) {
@@ -1342,7 +1330,7 @@ public class AdLoadManager implements AdLoader {
                     }
                 }
                 // 如果已经达到配置的并发数
-                if (loadNumber <= aalNum + pendingNum) {
+                if (loadNumber <= hitNum + pendingNum) {
                     // 设置并发已满标志
                     isRemaining = true;
                     // 设置特殊情况标志
@@ -1350,7 +1338,7 @@ public class AdLoadManager implements AdLoader {
                     continue;
                 }
                 // 是否chunk渠道标识
-                if (AMSDK.isChunkMode() && networkType == 0 && !vipNum && pendingNum != 0) {
+                if (AMSDK.isChunkMode() && networkType == 0 && !csjStarted && pendingNum != 0) {
                     // 稍后重新发起一次单个加载
                     Utils.runOnUiThreadDelay(() -> postChunkEvent(placementId, reqId), 100L);
                     // 未选到广告源
@@ -1358,7 +1346,6 @@ public class AdLoadManager implements AdLoader {
                 } else {
                     // 更改请求状态为等待中，并选择当前广告源
                     adSource.setStatus("pending");
-                    adSource.getNetworkName();
                     nextAdSource = adSource;
                 }
                 hasTriggeredSpecial = true;
@@ -1366,52 +1353,31 @@ public class AdLoadManager implements AdLoader {
             }
             // 未选出广告源且并非因并发数已满时，上报错误
             if (nextAdSource == null && hasTriggeredSpecial && !isRemaining) {
-                EventReporter.getInstance().reportEvent(new CustomEvent.Builder().setEventType("get_ad_result_null").putExtraPair("reason", reason).putExtraPair("hit_sum_count", Integer.valueOf(aalNum)).putExtraPair("pending_sum_count", Integer.valueOf(pendingNum)).putExtraPair("load_number", Integer.valueOf(loadNumber)).putExtraPair("placement_id", placementId).putExtraPair("ad_source_list", GsonHelper.get().toJsonString(adSourceList)).build());
+                EventReporter.getInstance().reportEvent(new CustomEvent.Builder().setEventType("get_ad_result_null").putExtraPair("reason", reason).putExtraPair("hit_sum_count", Integer.valueOf(hitNum)).putExtraPair("pending_sum_count", Integer.valueOf(pendingNum)).putExtraPair("load_number", Integer.valueOf(loadNumber)).putExtraPair("placement_id", placementId).putExtraPair("ad_source_list", GsonHelper.get().toJsonString(adSourceList)).build());
             }
-            StringBuilder sb = new StringBuilder();
-            sb.append("%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%_");
-            for (AdSource adSource2 : adSourceList) {
-                sb.append(adSource2.getStatus());
-                sb.append("_");
-                String status2 = adSource2.getStatus();
-                switch (status2) {
-                    case "timeout":
-                    case "failed":
-                    case "pending":
-                    case "hit":
-                    case "init":
-                    case "miss":
-                    case "used":
-                    default:
-                        break;
-                }
-            }
-            sb.toString();
-            boolean nLoading = AdItemHolder.getState(placementId).loading;
-            boolean bSkip = AdItemHolder.getState(placementId).skipCsj;
             return nextAdSource;
         }
     }
 
     /**
      * 发送加载事件
-     * @param as          请求次数
+     * @param loadCount   请求次数
      * @param placementId 广告位ID
      * @param reqId       请求ID
      * @param reason      请求原因
      */
-    private static void postLoadEvent(int as, String placementId, String reqId, String reason) {
-        EventBus.getDefault().post(new LoadEvents.AdLoadTaskCreatedEvent(as, placementId, reqId, reason));
+    private static void postLoadEvent(int loadCount, String placementId, String reqId, String reason) {
+        EventBus.getDefault().post(new LoadEvents.AdLoadTaskCreatedEvent(loadCount, placementId, reqId, reason));
     }
 
     /**
      * 发送穿山甲跳过压力事件
-     * @param as          请求次数
+     * @param loadCount   请求次数
      * @param placementId 广告位ID
      * @param reqId       请求ID
      */
-    private static void postSkipPressureEvent(int as, String placementId, String reqId) {
-        EventBus.getDefault().post(new LoadEvents.AdLoadTaskCreatedEvent(as, placementId, reqId, "_csj_skip_pressure"));
+    private static void postSkipPressureEvent(int loadCount, String placementId, String reqId) {
+        EventBus.getDefault().post(new LoadEvents.AdLoadTaskCreatedEvent(loadCount, placementId, reqId, "_csj_skip_pressure"));
     }
 
     /**

@@ -74,7 +74,6 @@ public class AdLoadTask implements Runnable {
 
   @Override
   public void run() {
-    adSource.getNetworkName();
     runningTasks.incrementAndGet();
     startLoad();
   }
