@@ -148,7 +148,7 @@ public class GdtInterstitialAdapter extends CustomInterstitialAdapter {
         }
 
         @Override
-        public void onVideoReady(long l) {
+        public void onVideoReady(long duration) {
 
 
         }

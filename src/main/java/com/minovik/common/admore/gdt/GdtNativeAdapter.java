@@ -137,7 +137,7 @@ public class GdtNativeAdapter extends CustomNativeAdapter {
         }
 
         @Override
-        public void onVideoReady(NativeExpressADView adView, long l) {
+        public void onVideoReady(NativeExpressADView adView, long duration) {
 
         }
 

@@ -209,9 +209,6 @@ public class GdtRewardVideoAdapter extends CustomRewardVideoAdapter {
     public boolean isAdReady() {
         boolean isReady = rewardVideoAd != null;
         if (isReady) {
-            rewardVideoAd.toString();
-            rewardVideoAd.isValid();
-            rewardVideoAd.hasShown();
             // Requires the cached video, SDK validity and a non-expired timestamp together.
             isReady = cached && rewardVideoAd.isValid() && !isExpired();
         }

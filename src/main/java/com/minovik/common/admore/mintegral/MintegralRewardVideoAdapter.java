@@ -119,16 +119,15 @@ public class MintegralRewardVideoAdapter extends CustomRewardVideoAdapter {
             return;
         }
         this.rewardVideoHandler.show();
-        activity.toString();
     }
 
     public static void startLoad(MintegralRewardVideoAdapter adapter, Context context) {
         adapter.loadAd(context);
     }
 
-    public static long setExpireTimestamp(MintegralRewardVideoAdapter mintegralRewardVideoAdapter, long j) {
-        mintegralRewardVideoAdapter.expireTimestamp = j;
-        return j;
+    public static long setExpireTimestamp(MintegralRewardVideoAdapter mintegralRewardVideoAdapter, long expireTimestamp) {
+        mintegralRewardVideoAdapter.expireTimestamp = expireTimestamp;
+        return expireTimestamp;
     }
 
     /**

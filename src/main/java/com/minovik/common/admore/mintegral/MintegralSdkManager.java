@@ -51,9 +51,9 @@ public class MintegralSdkManager extends AdNetworkSdk {
         return instance;
     }
 
-    public static int setInitState(int i) {
-        MintegralSdkManager.initState = i;
-        return i;
+    public static int setInitState(int state) {
+        MintegralSdkManager.initState = state;
+        return state;
     }
 
     @Override
@@ -71,8 +71,7 @@ public class MintegralSdkManager extends AdNetworkSdk {
      * Idle, initialized and failed states all go on to initSdk, so a failed init is retried.
      */
     public void init(Context context, Map<String, Object> map, AdnInitCallback adnInitCallback) {
-        int i = initState;
-        if (i == STATE_INITIALIZING) {
+        if (initState == STATE_INITIALIZING) {
             if (adnInitCallback != null) {
                 adnInitCallback.onError("-1", "mint sdk is initializing");
                 return;

@@ -99,7 +99,7 @@ public class TTNativeAdapter extends CustomNativeAdapter {
         PangleSdkManager.getInstance().initSdk(context, serverExtra, new AdnInitCallback() {
             @Override
             public void onSuccess() {
-                loadNativeExpressAd2(context);
+                loadNativeExpressAd(context);
             }
 
             @Override
@@ -266,7 +266,7 @@ public class TTNativeAdapter extends CustomNativeAdapter {
         });
     }
 
-    private void loadNativeExpressAd2(Context context) {
+    private void loadNativeExpressAd(Context context) {
         DisplayMetrics dm = Utils.res().getDisplayMetrics();
         // Requests a width 20 dp narrower than the screen. For example, if px2dip gives 360 for
         // the screen width, the request asks for 340.

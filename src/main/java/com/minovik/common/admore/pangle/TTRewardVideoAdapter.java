@@ -128,7 +128,6 @@ public class TTRewardVideoAdapter extends CustomRewardVideoAdapter {
         rewardVideoAd.setRewardAdInteractionListener(rewardAdInteractionListener);
         rewardVideoAd.setDownloadListener(downloadListener);
         rewardVideoAd.showRewardVideoAd(activity);
-        activity.toString();
     }
 
     public TTRewardVideoAd.RewardAdInteractionListener rewardAdInteractionListener = new TTRewardVideoAd.RewardAdInteractionListener() {

@@ -54,7 +54,7 @@ public class KsNativeAdapter extends CustomNativeAdapter {
         KsSdkInitializer.getInstance().init(context, serverExtra, new AdnInitCallback() {
             @Override
             public void onSuccess() {
-                loadFeedAd2();
+                loadFeedAd();
             }
 
             @Override
@@ -123,7 +123,7 @@ public class KsNativeAdapter extends CustomNativeAdapter {
         }
     }
 
-    private void loadFeedAd2() {
+    private void loadFeedAd() {
         KsScene scene = new KsScene.Builder(slotId).adNum(1).build();
         KsAdSDK.getLoadManager().loadFeedAd(scene, new KsLoadManager.FeedAdListener() {
 

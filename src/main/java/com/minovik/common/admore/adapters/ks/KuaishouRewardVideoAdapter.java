@@ -152,7 +152,7 @@ public class KuaishouRewardVideoAdapter extends CustomRewardVideoAdapter {
 
                     // Step rewards are ignored; only onRewardVerify grants the reward.
                     @Override
-                    public void onRewardStepVerify(int i, int i1) {
+                    public void onRewardStepVerify(int taskType, int currentTaskStatus) {
 
                     }
 
@@ -171,12 +171,12 @@ public class KuaishouRewardVideoAdapter extends CustomRewardVideoAdapter {
                     }
 
                     @Override
-                    public final void onVideoPlayError(int i, int i1) {
-                        // The SDK code becomes the failure code. For example, i=2 and i1=5 give
-                        // code "2" and the message "code is 2, extra is 5".
+                    public final void onVideoPlayError(int code, int extra) {
+                        // The SDK code becomes the failure code. For example, code 2 and extra 5
+                        // give code "2" and the message "code is 2, extra is 5".
                         if (getPlayFailCheckListener(KuaishouRewardVideoAdapter.this) != null) {
                             getPlayFailListener(KuaishouRewardVideoAdapter.this)
-                                    .onRewardedVideoAdPlayFailed(i + "", "code is " + i + ", extra is " + i1);
+                                    .onRewardedVideoAdPlayFailed(code + "", "code is " + code + ", extra is " + extra);
                         }
                     }
 
@@ -190,7 +190,7 @@ public class KuaishouRewardVideoAdapter extends CustomRewardVideoAdapter {
                     // Skipping to the end raises no event of its own; the reward still depends
                     // only on onRewardVerify.
                     @Override
-                    public final void onVideoSkipToEnd(long l) {
+                    public final void onVideoSkipToEnd(long playDuration) {
 
                     }
                 });
@@ -359,8 +359,8 @@ public class KuaishouRewardVideoAdapter extends CustomRewardVideoAdapter {
         return ksRewardVideoAd;
     }
 
-    public static long setExpireTimestamp(KuaishouRewardVideoAdapter kuaishouRewardVideoAdapter, long j) {
-        kuaishouRewardVideoAdapter.expireTimestamp = j;
-        return j;
+    public static long setExpireTimestamp(KuaishouRewardVideoAdapter kuaishouRewardVideoAdapter, long expireTimestamp) {
+        kuaishouRewardVideoAdapter.expireTimestamp = expireTimestamp;
+        return expireTimestamp;
     }
 }

@@ -250,7 +250,7 @@ public class GDTInterstitialAdapter extends CustomInterstitialAdapter {
         }
 
         @Override
-        public void onVideoReady(long l) {
+        public void onVideoReady(long duration) {
 
         }
 

@@ -243,7 +243,7 @@ public class GDTNativeAdapter extends CustomNativeAdapter {
         }
 
         @Override
-        public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+        public void onVideoReady(NativeExpressADView nativeExpressADView, long duration) {
             AdmoreLogWarp.d(TAG, "onVideoReady");
         }
 

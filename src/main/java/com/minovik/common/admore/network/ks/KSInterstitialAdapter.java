@@ -182,9 +182,9 @@ public class KSInterstitialAdapter extends CustomInterstitialAdapter {
                 // Only the first error code is forwarded, with an empty message. The interstitial
                 // path forwards both values.
                 @Override
-                public void onVideoPlayError(int i, int i1) {
+                public void onVideoPlayError(int code, int extra) {
                     if (mImpressListener != null) {
-                        mImpressListener.onInterstitialAdVideoError(String.valueOf(i), "");
+                        mImpressListener.onInterstitialAdVideoError(String.valueOf(code), "");
                     }
                 }
 
@@ -248,9 +248,9 @@ public class KSInterstitialAdapter extends CustomInterstitialAdapter {
                 }
 
                 @Override
-                public void onVideoPlayError(int i, int i1) {
+                public void onVideoPlayError(int code, int extra) {
                     if (mImpressListener != null) {
-                        mImpressListener.onInterstitialAdVideoError(String.valueOf(i), String.valueOf(i1));
+                        mImpressListener.onInterstitialAdVideoError(String.valueOf(code), String.valueOf(extra));
                     }
                 }
 

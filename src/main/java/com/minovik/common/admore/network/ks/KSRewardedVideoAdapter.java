@@ -215,7 +215,7 @@ public class KSRewardedVideoAdapter extends CustomRewardVideoAdapter {
                      * 视频跳过回调，此处不做处理
                      */
                     @Override
-                    public void onVideoSkipToEnd(long i) {
+                    public void onVideoSkipToEnd(long playDuration) {
 
                     }
 
@@ -233,7 +233,7 @@ public class KSRewardedVideoAdapter extends CustomRewardVideoAdapter {
                      * 分阶段奖励回调，此处不做处理
                      */
                     @Override
-                    public void onRewardStepVerify(int i, int i1) {
+                    public void onRewardStepVerify(int taskType, int currentTaskStatus) {
 
                     }
 

@@ -96,8 +96,8 @@ public class TTInitManager extends AMInitMediation {
                         }
 
                         @Override
-                        public final void fail(int i, String s) {
-                            if (callback != null) callback.onError(String.valueOf(i), s);
+                        public final void fail(int code, String msg) {
+                            if (callback != null) callback.onError(String.valueOf(code), msg);
                         }
                     });
                 } catch (Throwable e) {
