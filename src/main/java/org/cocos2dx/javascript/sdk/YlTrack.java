@@ -13,9 +13,6 @@ public class YlTrack {
      */
     public static void register(final String userId, String adId, String channel) {
         Log.d(TAG, "register: "+userId+","+adId+","+channel);
-        if (adId != null) {
-            adId.length();
-        }
 
         //初始化代码
         Turbo.get().register(channel, 1,
@@ -28,7 +25,7 @@ public class YlTrack {
             }
 
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String error) {
             }
         });
     }

@@ -202,17 +202,17 @@ public class PhoneUtils {
     }
 
     /**
-     * Looks up the row whose sim_id equals i in the telephony siminfo provider and returns its
-     * _id. Returns -1 when there is no row, the cursor is null, or the query throws. The finally
-     * block closes the cursor on every return path.
+     * Looks up the row whose sim_id equals slotIndex in the telephony siminfo provider and returns
+     * its _id. Returns -1 when there is no row, the cursor is null, or the query throws. The
+     * finally block closes the cursor on every return path.
      */
-    public static int getSubId(int i, Context context) {
+    public static int getSubId(int slotIndex, Context context) {
         Uri uri = Uri.parse("content://telephony/siminfo");
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver()
                     .query(uri, new String[]{"_id", "sim_id"}, "sim_id = ?",
-                            new String[]{String.valueOf(i)}, null);
+                            new String[]{String.valueOf(slotIndex)}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex("_id");
                 return cursor.getInt(columnIndex);
@@ -306,27 +306,27 @@ public class PhoneUtils {
      * A non-null cached value is always returned. A cached null is returned only when isMiui() is
      * true. Otherwise the slot is queried again and its entry overwritten.
      */
-    public static String getSubscriberId(int i) {
-        if (subscriberIdCache.containsKey(i) && subscriberIdCache.get(i).mValue != null) {
-            return subscriberIdCache.get(i).mValue;
+    public static String getSubscriberId(int slotIndex) {
+        if (subscriberIdCache.containsKey(slotIndex) && subscriberIdCache.get(slotIndex).mValue != null) {
+            return subscriberIdCache.get(slotIndex).mValue;
         }
         if (isMiui() &&
-                (subscriberIdCache.containsKey(i) && subscriberIdCache.get(i).mIsAccessed)) {
-            return subscriberIdCache.get(i).mValue;
+                (subscriberIdCache.containsKey(slotIndex) && subscriberIdCache.get(slotIndex).mIsAccessed)) {
+            return subscriberIdCache.get(slotIndex).mValue;
         }
-        String subscriberId = querySubscriberId(i);
-        subscriberIdCache.put(i, new CacheInfo(subscriberId, true));
+        String subscriberId = querySubscriberId(slotIndex);
+        subscriberIdCache.put(slotIndex, new CacheInfo(subscriberId, true));
         return subscriberId;
     }
 
-    private static String querySubscriberId(int i) {
+    private static String querySubscriberId(int slotIndex) {
         if (!hasPhoneStatePermission(GlobalConfig.CONTEXT)) {
             return null;
         }
         String subscriberId = null;
         try {
             subscriberId = (String) JavaCalls.callMethod(sTelephonyManager,
-                    "getSubscriberId", i);
+                    "getSubscriberId", slotIndex);
         } catch (Throwable th) {
             subscriberId = null;
         }
@@ -341,30 +341,26 @@ public class PhoneUtils {
         if (context == null) {
             return false;
         }
-        boolean z = false;
-        if (context.checkPermission(Manifest.permission.READ_PHONE_STATE,
+        return context.checkPermission(Manifest.permission.READ_PHONE_STATE,
                 android.os.Process.myPid(), android.os.Process.myUid()) ==
-                PackageManager.PERMISSION_GRANTED) {
-            z = true;
-        }
-        return z;
+                PackageManager.PERMISSION_GRANTED;
     }
 
     private static String cachedDeviceId;
     private static Boolean deviceIdLoaded = false;
     private static HashMap<Integer, CacheInfo> deviceIdCache = new HashMap<>();
 
-    private static String queryDeviceId(int i) {
+    private static String queryDeviceId(int slotIndex) {
         if (!hasPhoneStatePermission(GlobalConfig.CONTEXT)) {
             return null;
         }
-        String str = null;
+        String deviceId = null;
         try {
-            str = (String) JavaCalls.callMethod(sTelephonyManager,
-                    "getDeviceId", i);
+            deviceId = (String) JavaCalls.callMethod(sTelephonyManager,
+                    "getDeviceId", slotIndex);
         } catch (Throwable th) {
         }
-        return str;
+        return deviceId;
     }
 
     /**
@@ -389,16 +385,16 @@ public class PhoneUtils {
     /**
      * Same per-key caching rule as getSubscriberId(int).
      */
-    public static String getDeviceId(int i) {
-        if (deviceIdCache.containsKey(i) && deviceIdCache.get(i).mValue != null) {
-            return deviceIdCache.get(i).mValue;
+    public static String getDeviceId(int slotIndex) {
+        if (deviceIdCache.containsKey(slotIndex) && deviceIdCache.get(slotIndex).mValue != null) {
+            return deviceIdCache.get(slotIndex).mValue;
         }
         if (isMiui() &&
-                (deviceIdCache.containsKey(i) && deviceIdCache.get(i).mIsAccessed)) {
-            return deviceIdCache.get(i).mValue;
+                (deviceIdCache.containsKey(slotIndex) && deviceIdCache.get(slotIndex).mIsAccessed)) {
+            return deviceIdCache.get(slotIndex).mValue;
         }
-        String deviceId = queryDeviceId(i);
-        deviceIdCache.put(i, new CacheInfo(deviceId, true));
+        String deviceId = queryDeviceId(slotIndex);
+        deviceIdCache.put(slotIndex, new CacheInfo(deviceId, true));
         return deviceId;
     }
 
@@ -435,30 +431,30 @@ public class PhoneUtils {
         return cachedImei;
     }
 
-    private static String queryImeiForSlot(int i) {
+    private static String queryImeiForSlot(int slotIndex) {
         if (!hasPhoneStatePermission(GlobalConfig.CONTEXT)) {
             return null;
         }
-        String str = null;
+        String imei = null;
         try {
-            str = (String) JavaCalls.callMethod(sTelephonyManager, "getImei", i);
+            imei = (String) JavaCalls.callMethod(sTelephonyManager, "getImei", slotIndex);
         } catch (Throwable th) {
         }
-        return str;
+        return imei;
     }
 
     /**
      * Same per-key caching rule as getSubscriberId(int), keyed by slot.
      */
-    public static String getImei(int i) {
-        if (imeiCache.containsKey(i) && imeiCache.get(i).mValue != null) {
-            return imeiCache.get(i).mValue;
+    public static String getImei(int slotIndex) {
+        if (imeiCache.containsKey(slotIndex) && imeiCache.get(slotIndex).mValue != null) {
+            return imeiCache.get(slotIndex).mValue;
         }
-        if (isMiui() && imeiCache.containsKey(i) && imeiCache.get(i).mIsAccessed) {
-            return imeiCache.get(i).mValue;
+        if (isMiui() && imeiCache.containsKey(slotIndex) && imeiCache.get(slotIndex).mIsAccessed) {
+            return imeiCache.get(slotIndex).mValue;
         }
-        String imei = queryImeiForSlot(i);
-        imeiCache.put(i, new CacheInfo(imei, true));
+        String imei = queryImeiForSlot(slotIndex);
+        imeiCache.put(slotIndex, new CacheInfo(imei, true));
         return imei;
     }
 
@@ -466,7 +462,7 @@ public class PhoneUtils {
      * Below API 26 (O) this returns null without touching TelephonyManager, and getMeid caches
      * that null.
      */
-    private static String queryMeid(int i) {
+    private static String queryMeid(int slotIndex) {
         String meid;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return null;
@@ -475,22 +471,22 @@ public class PhoneUtils {
             return null;
         }
         try {
-            meid = sTelephonyManager.getMeid(i);
+            meid = sTelephonyManager.getMeid(slotIndex);
         } catch (Exception exception) {
             meid = null;
         }
         return meid;
     }
 
-    public static String getMeid(int i) {
-        if (meidCache.containsKey(i) && meidCache.get(i).mValue != null) {
-            return meidCache.get(i).mValue;
+    public static String getMeid(int slotIndex) {
+        if (meidCache.containsKey(slotIndex) && meidCache.get(slotIndex).mValue != null) {
+            return meidCache.get(slotIndex).mValue;
         }
-        if (isMiui() && meidCache.containsKey(i) && meidCache.get(i).mIsAccessed) {
-            return meidCache.get(i).mValue;
+        if (isMiui() && meidCache.containsKey(slotIndex) && meidCache.get(slotIndex).mIsAccessed) {
+            return meidCache.get(slotIndex).mValue;
         }
-        String meid = queryMeid(i);
-        meidCache.put(i, new CacheInfo(meid, true));
+        String meid = queryMeid(slotIndex);
+        meidCache.put(slotIndex, new CacheInfo(meid, true));
         return meid;
     }
 
@@ -552,8 +548,8 @@ public class PhoneUtils {
         return getImei();
     }
 
-    public static String vGetMeid(Object obj, int i) {
-        return getMeid(i);
+    public static String vGetMeid(Object obj, int slotIndex) {
+        return getMeid(slotIndex);
     }
 
     public static List<SubscriptionInfo> vGetActiveSubscriptionInfoList(Object obj) {
@@ -564,16 +560,16 @@ public class PhoneUtils {
         return getVoiceMailNumber();
     }
 
-    public static String vGetSubscriberId(Object obj, int i) {
-        return getSubscriberId(i);
+    public static String vGetSubscriberId(Object obj, int slotIndex) {
+        return getSubscriberId(slotIndex);
     }
 
-    public static String vGetDeviceId(Object obj, int i) {
-        return getDeviceId(i);
+    public static String vGetDeviceId(Object obj, int slotIndex) {
+        return getDeviceId(slotIndex);
     }
 
-    public static String vGetImei(Object obj, int i) {
-        return getImei(i);
+    public static String vGetImei(Object obj, int slotIndex) {
+        return getImei(slotIndex);
     }
 
     /**

@@ -36,10 +36,10 @@ public class TimeCountDownUtils {
                     public void run() {
                         CountDownTimer timer = new CountDownTimer(duration, 1000) {
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
                                 // Integer division drops the remainder, so 59,990 ms shows as 59
                                 // seconds.
-                                String time = TimeUtils.secToTime((int) (l / 1000));
+                                String time = TimeUtils.secToTime((int) (millisUntilFinished / 1000));
                                 String format = time + "内达到目标立即提现";
                                 textView.setText(format);
 
