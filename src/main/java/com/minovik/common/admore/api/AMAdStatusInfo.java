@@ -25,7 +25,7 @@ public class AMAdStatusInfo {
 
     @Override
     public String toString() {
-        return "ATAdStatusInfo{" +
+        return "AMAdStatusInfo{" +
                 "isLoading=" + loading +
                 ", isReady=" + ready +
                 '}';

@@ -30,7 +30,7 @@ public class EventReporter {
      * 48 h = 172,800,000 ms, which still fits in an int.
      */
     private static final int EXPIRE_TIME = 1000 * 60 * 60 * 48;
-    private static final int TRUNK_MAX_SIZE = 80;
+    private static final int BATCH_MAX_SIZE = 80;
     /**
      * 10 minutes = 600,000 ms.
      */
@@ -79,7 +79,7 @@ public class EventReporter {
             // yet been uploaded successfully in this process, 80 or more events are queued, or
             // more than 10 minutes have passed since the last success. Example: 30 events 5
             // minutes after a success keep waiting.
-            if (eventList.getBodyList() != null && !isReporting && (!isReported || eventList.getBodyList().size() >= TRUNK_MAX_SIZE
+            if (eventList.getBodyList() != null && !isReporting && (!isReported || eventList.getBodyList().size() >= BATCH_MAX_SIZE
                     || SystemClock.elapsedRealtime() - latestReportTimestamp > REPORT_TIME_MAX_STEP)) {
                 isReporting = true;
                 // The batch stays cached until the server has it, so a failed or cut-off upload is

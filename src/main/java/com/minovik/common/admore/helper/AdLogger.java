@@ -5,24 +5,23 @@ import com.minovik.common.admore.AMSDK;
 
 public class AdLogger {
 
-    public static void logDebug(String t, String msg) {
-        if (AMSDK.isLogDebug()) XLog.d(format(t) + msg);
+    public static void logDebug(String tag, String msg) {
+        if (AMSDK.isLogDebug()) XLog.d(format(tag) + msg);
     }
 
-    public static void logError(String t, String msg) {
-        if (AMSDK.isLogDebug()) XLog.e(format(t) + msg);
+    public static void logError(String tag, String msg) {
+        if (AMSDK.isLogDebug()) XLog.e(format(tag) + msg);
     }
 
-    public static void logJson(String t, String msg) {
+    public static void logJson(String tag, String msg) {
         if (AMSDK.isLogDebug()) {
-            XLog.d("json " + format(t));
+            XLog.d("json " + format(tag));
             XLog.json(msg);
         }
     }
 
-    private static String format(String t) {
-        String s = t + "=======================";
-        String substring = s.substring(0, Math.min(s.length(), 25));
-        return substring + " ";
+    private static String format(String tag) {
+        String padded = tag + "=======================";
+        return padded.substring(0, Math.min(padded.length(), 25)) + " ";
     }
 }

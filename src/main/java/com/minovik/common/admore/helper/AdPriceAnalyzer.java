@@ -5,7 +5,6 @@ import com.minovik.common.admore.beans.AdSource;
 import com.minovik.common.admore.beans.CustomEvent;
 import com.minovik.common.admore.placement.AdItemHolder;
 import com.minovik.common.admore.remote.EventReporter;
-import com.minovik.common.core.utils.GsonHelper;
 import com.minovik.common.core.utils.SPUtils;
 
 import java.math.BigDecimal;
@@ -28,16 +27,10 @@ public class AdPriceAnalyzer {
      * @param ad    广告对象
      * @param reqId 请求 id
      */
-    public static void analyzeAdPricing(Ad ad, String reqId, List<AdSource> lastAdSource, String msid) {
-        boolean reportHitSource = AdItemHolder.getHolder(msid).reportHitSource;
+    public static void analyzeAdPricing(Ad ad, String reqId, List<AdSource> currentAdSourceList, String placementId) {
+        boolean reportHitSource = AdItemHolder.getHolder(placementId).reportHitSource;
 
-        SPUtils.getInt(msid + "_csj_skip_times", -1);
-        SPUtils.getString(msid + "", "-1");
-
-        SPUtils.getInt(msid + "_pressure_times", -1);
-        SPUtils.getString(msid + "_pressure_ecpm", "-1");
-
-        if (lastAdSource != null && ad != null) {
+        if (currentAdSourceList != null && ad != null) {
             AdSource hitLastAdSource = ad.getSortedNonCsjAdSourceList().stream()
                     .filter(AdPriceAnalyzer::isHitStatus)
                     .max(Comparator.comparingDouble(AdSource::getPrice))
@@ -49,22 +42,22 @@ public class AdPriceAnalyzer {
                 if (hitLastAdSource.getPrice() > mostExpensiveCsjAdSource.getPrice()) {
                     HashMap<String, Object> adExtra = new HashMap<>();
                     adExtra.put("", hitLastAdSource.getNetworkName());
-                    reportAnalysisData("", hitLastAdSource.getPrice(), reqId, adExtra, msid);
+                    reportAnalysisData("", hitLastAdSource.getPrice(), reqId, adExtra, placementId);
                 }
             }
 
             if (reportHitSource) {
-                AdSource nonCsjHitSource = lastAdSource.stream()
+                AdSource nonCsjHitSource = currentAdSourceList.stream()
                         .filter(AdPriceAnalyzer::isNonZeroNetworkHit)
                         .max(Comparator.comparingDouble(AdSource::getPrice))
                         .orElse(null);
 
                 if (nonCsjHitSource != null) {
                     double nonCsjPrice = nonCsjHitSource.getPrice();
-                    double price = Double.parseDouble(SPUtils.getString(msid + "_csj_skip_ecpm", "0"));
+                    double price = Double.parseDouble(SPUtils.getString(placementId + "_csj_skip_ecpm", "0"));
                     HashMap<String, Object> adExtra = new HashMap<>();
                     adExtra.put("", price);
-                    reportAnalysisData("", nonCsjPrice, reqId, adExtra, msid);
+                    reportAnalysisData("", nonCsjPrice, reqId, adExtra, placementId);
                 }
             }
 
@@ -73,17 +66,17 @@ public class AdPriceAnalyzer {
                     .max(Comparator.comparingDouble(AdSource::getPrice)).orElse(null);
 
             if (bestHitSource != null) {
-                int adapterId = bestHitSource.getNetworkType();
+                int networkType = bestHitSource.getNetworkType();
                 double hitPrice = bestHitSource.getPrice();
 
                 double priceForClosestOtherNetwork = ad.getSortedAdSourceListByPrice().stream()
-                        .filter(c -> isHitOtherNetworkBelowPrice(adapterId, hitPrice, c))
+                        .filter(adSource -> isHitOtherNetworkBelowPrice(networkType, hitPrice, adSource))
                         .mapToDouble(AdSource::getPrice)
                         .min()
                         .orElse(0.0);
 
                 AdSource pendingAdSource = ad.getSortedAdSourceListByPrice().stream()
-                        .filter(c -> isPendingAbovePrice(hitPrice, c))
+                        .filter(adSource -> isPendingAbovePrice(hitPrice, adSource))
                         .max(Comparator.comparingDouble(AdSource::getPrice)).orElse(null);
 
                 if (pendingAdSource != null) {
@@ -105,13 +98,13 @@ public class AdPriceAnalyzer {
                     competitivePrice = priceForClosestOtherNetwork;
                 } else {
                     AdSource failSource = ad.getSortedAdSourceListByPrice().stream()
-                            .filter(c -> isMissOrFailedBelowPrice(adapterId, hitPrice, c))
+                            .filter(adSource -> isMissOrFailedBelowPrice(networkType, hitPrice, adSource))
                             .min(Comparator.comparingDouble(AdSource::getPrice)).orElse(null);
 
                     if (failSource != null) {
                         //查找同渠道中比失败广告源更便宜的最高价格
                         competitivePrice = ad.getSortedAdSourceListByPrice().stream()
-                                .filter(c -> isCheaperSameNetwork(failSource, c))
+                                .filter(adSource -> isCheaperSameNetwork(failSource, adSource))
                                 .mapToDouble(AdSource::getPrice)
                                 .max()
                                 .orElse(0.0);
@@ -121,7 +114,7 @@ public class AdPriceAnalyzer {
                         }
                     } else {
                         AdSource timeOutAdSource = ad.getSortedAdSourceListByPrice().stream()
-                                .filter(c -> isTimeoutOrPendingBelowPrice(adapterId, hitPrice, c))
+                                .filter(adSource -> isTimeoutOrPendingBelowPrice(networkType, hitPrice, adSource))
                                 .min(Comparator.comparingDouble(AdSource::getPrice)).orElse(null);
                         if (timeOutAdSource != null) {
                             competitivePrice = timeOutAdSource.getPrice();
@@ -144,52 +137,52 @@ public class AdPriceAnalyzer {
         }
     }
 
-    private static boolean isNonZeroNetworkHit(AdSource c) {
-        return c.getNetworkType() != 0 && c.getStatus().equals("hit");
+    private static boolean isNonZeroNetworkHit(AdSource adSource) {
+        return adSource.getNetworkType() != 0 && adSource.getStatus().equals("hit");
     }
 
-    private static boolean isHit(AdSource c) {
-        return c.getStatus().equals("hit");
+    private static boolean isHit(AdSource adSource) {
+        return adSource.getStatus().equals("hit");
     }
 
-    private static boolean isMissOrFailedBelowPrice(int adapterId, double hitPrice, AdSource c) {
-        return c.getNetworkType() != adapterId
-                && (c.getStatus().equals("miss") || c.getStatus().equals("failed"))
-                && c.getPrice() <= hitPrice;
+    private static boolean isMissOrFailedBelowPrice(int networkType, double hitPrice, AdSource adSource) {
+        return adSource.getNetworkType() != networkType
+                && (adSource.getStatus().equals("miss") || adSource.getStatus().equals("failed"))
+                && adSource.getPrice() <= hitPrice;
     }
 
-    private static boolean isTimeoutOrPendingBelowPrice(int adapterId, double hitPrice, AdSource c) {
-        return c.getNetworkType() != adapterId
-                && (c.getStatus().equals("timeout") || c.getStatus().equals("pending"))
-                && c.getPrice() <= hitPrice;
+    private static boolean isTimeoutOrPendingBelowPrice(int networkType, double hitPrice, AdSource adSource) {
+        return adSource.getNetworkType() != networkType
+                && (adSource.getStatus().equals("timeout") || adSource.getStatus().equals("pending"))
+                && adSource.getPrice() <= hitPrice;
     }
 
-    private static boolean isHitStatus(AdSource c) {
-        return c.getStatus().equals("hit");
+    private static boolean isHitStatus(AdSource adSource) {
+        return adSource.getStatus().equals("hit");
     }
 
-    private static boolean isHitOtherNetworkBelowPrice(int adapterId, double hitPrice, AdSource c) {
-        return c.getNetworkType() != adapterId
-                && c.getStatus().equals("hit")
-                && c.getPrice() <= hitPrice;
+    private static boolean isHitOtherNetworkBelowPrice(int networkType, double hitPrice, AdSource adSource) {
+        return adSource.getNetworkType() != networkType
+                && adSource.getStatus().equals("hit")
+                && adSource.getPrice() <= hitPrice;
     }
 
-    private static boolean isPendingAbovePrice(double hitPrice, AdSource c) {
-        return c.getPrice() > hitPrice
-                && c.getStatus().equals("pending");
+    private static boolean isPendingAbovePrice(double hitPrice, AdSource adSource) {
+        return adSource.getPrice() > hitPrice
+                && adSource.getStatus().equals("pending");
     }
 
-    private static boolean isCheaperSameNetwork(AdSource failSource, AdSource c) {
-        return c.getNetworkType() == failSource.getNetworkType()
-                && c.getPrice() < failSource.getPrice();
+    private static boolean isCheaperSameNetwork(AdSource failSource, AdSource adSource) {
+        return adSource.getNetworkType() == failSource.getNetworkType()
+                && adSource.getPrice() < failSource.getPrice();
     }
 
-    private static void reportAnalysisData(String policyName, double hideValue, String reqId, HashMap<String, Object> adExtra, String msid) {
+    private static void reportAnalysisData(String policyName, double hideValue, String reqId, HashMap<String, Object> adExtra, String placementId) {
         CustomEvent.Builder builder = new CustomEvent.Builder()
                 .setEventType("analysis_data")
                 .putExtraPair("policy_name", policyName)
                 .putExtraPair("hide_value", hideValue)
-                .putExtraPair("ad_style", AdCache.getAdType(msid))
+                .putExtraPair("ad_style", AdCache.getAdType(placementId))
                 .putExtraPair("req_id", reqId);
 
         for (Map.Entry<String, Object> objectEntry : adExtra.entrySet()) {
@@ -197,7 +190,6 @@ public class AdPriceAnalyzer {
         }
 
         CustomEvent customEvent = builder.build();
-        GsonHelper.get().toJsonString(customEvent);
         EventReporter.getInstance().reportEvent(customEvent);
     }
 }

@@ -11,9 +11,9 @@ public interface AMBannerListener extends AdListener {
 
     void onBannerAdLoaded();
 
-    void onBannerAdShow(AdSource adsource);
+    void onBannerAdShow(AdSource adSource);
 
-    void onBannerAdClicked(AdSource adsource);
+    void onBannerAdClicked(AdSource adSource);
 
     void onBannerRenderFail(int adSourceId, String message);
 

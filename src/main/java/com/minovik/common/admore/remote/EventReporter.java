@@ -10,7 +10,6 @@ import com.minovik.common.admore.AdmoreReportThread;
 import com.minovik.common.admore.beans.CustomEvent;
 import com.minovik.common.admore.beans.Event;
 import com.minovik.common.core.api.beans.ResultResponse;
-import com.minovik.common.core.utils.GsonHelper;
 import com.minovik.common.core.utils.async.MinovikSchedulers;
 import com.minovik.common.core.utils.cache.CacheManager;
 
@@ -81,12 +80,9 @@ public class EventReporter {
             // 首次上报、积攒到批量上限或距上次上报超过间隔时上报
             if (!flushReady || eventList.getBodyList().size() >= MAX_BATCH_SIZE || SystemClock.elapsedRealtime() - lastFlushTime > FLUSH_INTERVAL_MS) {
                 Event.EventList finalEventList = eventList;
-                finalEventList.getBodyList().size();
                 uploading = true;
-                long timeGap = SystemClock.elapsedRealtime() - lastFlushTime;
                 // The batch stays cached until the server has it, so a failed or cut-off upload
                 // is sent again with a later batch.
-                String json = GsonHelper.get().toJsonString(finalEventList);
                 ApiClient.getInstance().getApi().reportEvents(AMSDK.getUserId(), AMSDK.getAdmoreAppID(), finalEventList)
                         .subscribeOn(MinovikSchedulers.NETWORKING)
                         .observeOn(MinovikSchedulers.MAIN)
@@ -133,7 +129,6 @@ public class EventReporter {
      * Sent as fire-and-forget: success is ignored and errors are only printed.
      */
     public void reportEvent(CustomEvent customEvent) {
-        String json = GsonHelper.get().toJsonString(customEvent);
         ApiClient
                 .getInstance()
                 .getApi()

@@ -22,14 +22,14 @@ public class AMJSBridge {
      * Version and channel are stored in AMSDK before init starts, because event builders read them
      * from AMSDK.
      */
-    public static void initSDK(String sy, String sp, String userId) {
-        MsgTools.printMsg("initSDK:" + sy + ":" + sp + ":" + userId);
+    public static void initSDK(String appId, String appKey, String userId) {
+        MsgTools.printMsg("initSDK:" + appId + ":" + appKey + ":" + userId);
         AMSDK.setClientVersion(ApkUtils.get().getVersionCode());
         AMSDK.setChannel(ApkUtils.get().getChannelName());
         AMSDK.setDebugAdnType(-2);
         // evalString has to run on the Cocos GL thread, so both callbacks post their JS call
         // through runOnGLThread.
-        AMSDK.init(sy, sp, userId, new AMSDKInitListener() {
+        AMSDK.init(appId, appKey, userId, new AMSDKInitListener() {
             @Override
             public void onFail(String err) {
                 LogWrapper.d(TAG, "init fail");
