@@ -424,23 +424,19 @@ public class AdLoadManager implements AdLoader {
             return null;
         }
         if (adAdapterList != null) {
-            List<Integer> arrayList;
+            List<Integer> bidOrders;
             int popPriority = Integer.MAX_VALUE;
-            ad.getMostExpensiveCsjAdSource();
             // 就绪适配器的价格都与缓存价格一致时使用 AdUtils 提供的顺序，否则使用配置的同层竞价顺序
             if (adAdapterList.stream().filter(AdAdapter::isAdReady).allMatch(adapter2 -> matchesPrice(placementId, ad, adapter2))) {
-                arrayList = AdUtils.randomPriorityOrder();
+                bidOrders = AdUtils.randomPriorityOrder();
             } else {
-                arrayList = ad.getAdExtra().sameLayerBidOrder;
+                bidOrders = ad.getAdExtra().sameLayerBidOrder;
             }
-            List<Integer> bidOrders = arrayList;
-            String lowPriceLimit = "" + AdUtils.getCachedLowestPrice(placementId, ad);
-            GsonHelper.get().toJsonString(bidOrders);
+            // Fixes the placement's cached lowest price before the adapters are compared.
+            AdUtils.getCachedLowestPrice(placementId, ad);
             
             double bestPrice = 0.0D;
             for (AdAdapter adapterItem : adAdapterList) {
-                adapterItem.isAdReady();
-                adapterItem.isExpired();
                 adapterItem.printInfo();
                 if (adapterItem.isAdReady()) {
                     AdSource source = adapterItem.getAdSource();
@@ -456,8 +452,6 @@ public class AdLoadManager implements AdLoader {
             // 如果没有找到就绪的适配器，尝试找到未过期且命中的适配器
             if (adapter == null) {
                 for (AdAdapter adapterItem4 : adAdapterList) {
-                    adapterItem4.isAdReady();
-                    adapterItem4.isExpired();
                     adapterItem4.printInfo();
                     if (!adapterItem4.isExpired() && adapterItem4.isAdHit()) {
                         AdSource source4 = adapterItem4.getAdSource();
@@ -478,8 +472,6 @@ public class AdLoadManager implements AdLoader {
             // 如果仍然没有找到，尝试找到任何命中的适配器
             if (adapter == null) {
                 for (AdAdapter adapterItem5 : adAdapterList) {
-                    adapterItem5.isAdReady();
-                    adapterItem5.isExpired();
                     adapterItem5.printInfo();
                     if (adapterItem5.isAdHit()) {
                         AdSource source5 = adapterItem5.getAdSource();
@@ -540,9 +532,6 @@ public class AdLoadManager implements AdLoader {
                                 SPUtils.putInt(placementId + "_csj_skip_times", 0);
                                 SPUtils.putString(placementId + "_pressure_ecpm", String.valueOf(price));
                             }
-                        } else {
-                            AMSDK.isTargetPressureEnabled();
-                            AdModeChecker.isPressureModeAllowed(ad);
                         }
                     } else if (AMSDK.isSkipEnabled() && AdModeChecker.isSkipAllowed(ad)) {
                         // 处理穿山甲跳过模式
@@ -576,9 +565,6 @@ public class AdLoadManager implements AdLoader {
                                 SPUtils.putString(placementId + "_csj_skip_ecpm", String.valueOf(price));
                             }
                         }
-                    } else {
-                        AMSDK.isSkipEnabled();
-                        AdModeChecker.isSkipAllowed(ad);
                     }
                 }
                 if (!sameLayerFilled) {

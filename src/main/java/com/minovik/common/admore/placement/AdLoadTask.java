@@ -148,8 +148,6 @@ public class AdLoadTask implements Runnable {
     mExtoMap.put("unit_id", adSource.getUnitId());
     // Must come before the timer is scheduled, since onLoadTimeout ignores any other status.
     adSource.setStatus("pending");
-    adSource.getAppId();
-    adSource.getSlotId();
 
     AdLoadTask adLoadTask = this;
     Runnable timeoutRunnable = () -> onLoadTimeout();
@@ -192,7 +190,6 @@ public class AdLoadTask implements Runnable {
             if (adSource.getStatus().equals("timeout")) {
               return;
             }
-            adSource.getSlotId();
             adSource.setStatus("hit");
             // Cancels the pending timer before posting, so onLoadTimeout cannot fire after a hit.
             com.minovik.common.core.utils.Utils.removeUiThreadCallbacksWithToken(randomToken);
