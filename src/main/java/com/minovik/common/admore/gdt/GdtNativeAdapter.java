@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.minovik.common.admore.AMSDK;
 import com.minovik.common.admore.api.CustomNativeAdapter;
 import com.minovik.common.admore.beans.AdSourceConf;
 import com.minovik.common.admore.listener.AdnInitCallback;
@@ -16,7 +15,6 @@ import com.qq.e.ads.nativ.ADSize;
 import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeExpressMediaListener;
-import com.qq.e.comm.pi.AdData;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
@@ -242,22 +240,6 @@ public class GdtNativeAdapter extends CustomNativeAdapter {
         // to any listener.
         if (expressAdView != null) {
             try {
-
-                // reads the ad's values in debug mode
-                if(AMSDK.isLogDebug()) {
-                    expressAdView.getECPMLevel();
-                    String.valueOf(expressAdView.isValid());
-                    String.valueOf(expressAdView.getECPM());
-                    AdData data = expressAdView.getBoundData();
-                    data.getECPMLevel();
-                    data.getDesc();
-                    String.valueOf(data.getECPM());
-                    data.getTitle();
-                    String.valueOf(data.getAdPatternType());
-                    data.getExtraInfo().toString();
-                    String.valueOf(data.getVideoDuration());
-                    expressAdView.getApkInfoUrl();
-                }
                 expressAdView.setViewBindStatusListener(new NativeExpressADView.ViewBindStatusListener() {
                     @Override
                     public void onAttachedToWindow() {

@@ -154,8 +154,6 @@ public class GdtRewardVideoAdapter extends CustomRewardVideoAdapter {
                         mLoadListener.onAdLoadError("" + adError.getErrorCode(), adError.getErrorMsg());
                     }
                 }
-                adError.getErrorCode();
-                adError.getErrorMsg();
             }
         }, !videoMuted);
 

@@ -111,7 +111,6 @@ public class MintegralRewardVideoAdapter extends CustomRewardVideoAdapter {
         // Needs an activity and a ready ad; otherwise play-failed is reported with code "-1". The
         // handler's show call does not take the activity.
         if (activity == null || !this.isAdReady()) {
-            this.isAdReady();
             if (this.mImpressionListener != null) {
                 this.mImpressionListener.onRewardedVideoAdPlayFailed("-1", "activity is null or not ready");
                 return;
@@ -136,9 +135,6 @@ public class MintegralRewardVideoAdapter extends CustomRewardVideoAdapter {
     public RewardVideoListener rewardVideoListener = new RewardVideoListener() {
         @Override
         public void onAdClose(MBridgeIds ids, RewardInfo rewardInfo) {
-            rewardInfo.getRewardName();
-            rewardInfo.getRewardAmount();
-            rewardInfo.getRewardAlertStatus();
             // The reward is granted only for a completed view, and always before the close event.
             if (rewardInfo.isCompleteView()
                     && getRewardCheckListener(MintegralRewardVideoAdapter.this) != null) {
