@@ -56,7 +56,6 @@ public class TimeCountDownUtils {
                     }
                 });
             } catch (Throwable e) {
-                e.getMessage();
             }
         }
 
@@ -104,7 +103,6 @@ public class TimeCountDownUtils {
             Utils.runOnUiThreadDelay(() -> startTimer(countDownTimer), delayStartTime);
         } catch (Throwable exception) {
             exception.printStackTrace();
-            exception.getMessage();
         }
         return countDownTimer;
     }
@@ -150,7 +148,6 @@ public class TimeCountDownUtils {
             }, delayStartTime);
         } catch (Throwable exception) {
             exception.printStackTrace();
-            exception.getMessage();
         }
         return countDownTimer;
     }

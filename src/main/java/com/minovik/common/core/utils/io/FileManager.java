@@ -280,7 +280,6 @@ public class FileManager {
                 File filesTag = new File(cacheDir, ".files");
                 if (cacheTag.exists() || cacheTag.mkdir()) {
                     if (filesTag.exists() || filesTag.mkdir()) {
-                        cacheDir.getAbsolutePath();
                         // The loop returns right after this removal, so its iterator never
                         // advances over the modified list.
                         cacheDirs.remove(cacheDir);
@@ -290,7 +289,6 @@ public class FileManager {
                             public void doRun() {
                                 for (File dir : cacheDirs) {
                                     if (dir != null) {
-                                        dir.getAbsolutePath();
                                         FileUtils.deleteQuietly(new File(dir, ".cache"));
                                         FileUtils.deleteQuietly(new File(dir, ".files"));
                                     }
@@ -299,11 +297,7 @@ public class FileManager {
                         });
 
                         return cacheDir;
-                    } else {
-                        filesTag.getAbsolutePath();
                     }
-                } else {
-                    cacheTag.getAbsolutePath();
                 }
 
             }
