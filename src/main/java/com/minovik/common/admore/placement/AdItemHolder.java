@@ -130,7 +130,6 @@ public class AdItemHolder {
 
 
     private static void logChange(String placementId, String key, Object oldValue, Object newValue) {
-        String msg = placementId + ":" + key + "：" + oldValue + "==>" + newValue;
     }
 
     /**
