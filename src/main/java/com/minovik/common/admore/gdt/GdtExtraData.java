@@ -1,7 +1,6 @@
 package com.minovik.common.admore.gdt;
 
 import com.minovik.common.admore.AMSDK;
-import com.minovik.common.core.utils.GsonHelper;
 import com.minovik.common.core.utils.TextUtils;
 import com.qq.e.comm.managers.setting.GlobalSetting;
 
@@ -27,7 +26,6 @@ public class GdtExtraData {
         }
         // With nothing to add, the SDK's global extra data is left as it was.
         if (setExtra) {
-            String json = GsonHelper.get().toJsonString(extraMap);
             GlobalSetting.setExtraUserData(extraMap);
         }
     }

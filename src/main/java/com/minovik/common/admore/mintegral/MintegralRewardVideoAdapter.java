@@ -193,7 +193,6 @@ public class MintegralRewardVideoAdapter extends CustomRewardVideoAdapter {
 
         @Override
         public void onAdShow(MBridgeIds ids) {
-            String info = "onAdShow" + ids;
             if (getPlayStartCheckListener(MintegralRewardVideoAdapter.this) != null) {
                 getPlayStartListener(MintegralRewardVideoAdapter.this).onRewardedVideoAdPlayStart();
             }
