@@ -94,7 +94,6 @@ public class LocationHelper {
         updateCallback = callback;
         List<String> providers = locationManager.getProviders(true);
         String locProvider;
-        String logProvider = "provider s " + providers;
         if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
             locProvider = LocationManager.NETWORK_PROVIDER;
         } else if (providers.contains(LocationManager.GPS_PROVIDER)) {
@@ -220,7 +219,6 @@ public class LocationHelper {
      * Stored only as a fallback; any device fix still wins in getLatitude and getLongitude.
      */
     private void applyLocationResponse(LocationResponse response) throws Exception {
-        String log = "location get " + response;
         ipLocationResponse = response;
         if (updateCallback != null) {
             updateCallback.onUpdated();
