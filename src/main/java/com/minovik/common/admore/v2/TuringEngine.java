@@ -911,7 +911,7 @@ public class TuringEngine implements EngineInterface {
                         mListener.onInterstitialAdShow(winAdSource);
                     }
 
-                    Turbo.get().ad(3, winAdSource.getNetworkType(), adUnitId, String.valueOf(winAdSource.getId()), winAdSource.getPrice(), 1);
+                    Turbo.get().ad(AdStyleType.INTERSTITIAL, winAdSource.getNetworkType(), adUnitId, String.valueOf(winAdSource.getId()), winAdSource.getPrice(), 1);
                 }
 
                 @Override
@@ -995,7 +995,7 @@ public class TuringEngine implements EngineInterface {
                         mListener.onRewardedVideoAdPlayStart(winAdSource);
                     }
 
-                    Turbo.get().ad(0, winAdSource.getNetworkType(), adUnitId, String.valueOf(winAdSource.getId()), winAdSource.getPrice(), 1);
+                    Turbo.get().ad(AdStyleType.REWARD, winAdSource.getNetworkType(), adUnitId, String.valueOf(winAdSource.getId()), winAdSource.getPrice(), 1);
                 }
 
                 @Override
@@ -1115,7 +1115,7 @@ public class TuringEngine implements EngineInterface {
                         listener.onNativeAdShow(winAdSource);
                     }
 
-                    Turbo.get().ad(2, winAdSource.getNetworkType(), adUnitId, String.valueOf(winAdSource.getId()), winAdSource.getPrice(), 1);
+                    Turbo.get().ad(AdStyleType.NATIVE, winAdSource.getNetworkType(), adUnitId, String.valueOf(winAdSource.getId()), winAdSource.getPrice(), 1);
                 }
 
                 @Override
@@ -1237,7 +1237,7 @@ public class TuringEngine implements EngineInterface {
                     if (listener != null) {
                         listener.onBannerAdShow(winAdSource);
                     }
-                    Turbo.get().ad(1, winAdSource.getNetworkType(), adUnitId, String.valueOf(winAdSource.getId()), winAdSource.getPrice(), 1);
+                    Turbo.get().ad(AdStyleType.BANNER, winAdSource.getNetworkType(), adUnitId, String.valueOf(winAdSource.getId()), winAdSource.getPrice(), 1);
                 }
 
                 @Override
