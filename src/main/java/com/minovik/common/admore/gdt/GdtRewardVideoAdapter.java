@@ -21,7 +21,7 @@ import java.util.Map;
  * sets cached, and only until the ad is shown, rewarded, closed or fails.
  */
 public class GdtRewardVideoAdapter extends CustomRewardVideoAdapter {
-    private static final String TAG2 = "GDTAdapter";
+    private static final String TAG = "GDTAdapter";
     public String slotId;
     private boolean cached;
     private boolean playPending;

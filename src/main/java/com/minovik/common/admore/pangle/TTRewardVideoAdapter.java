@@ -23,7 +23,7 @@ import java.util.Map;
  * the mediation listeners.
  */
 public class TTRewardVideoAdapter extends CustomRewardVideoAdapter {
-    private static final String TAG5 = "TTAdapter";
+    private static final String TAG = "TTAdapter";
     private TTRewardVideoAd rewardVideoAd;
     private String slotId = "";
     private boolean rewardVerified;

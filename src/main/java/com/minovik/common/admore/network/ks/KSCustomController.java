@@ -31,7 +31,7 @@ public class KSCustomController {
         return canReadNearbyWifiList;
     }
 
-    public KsCustomController getKsCustomeController() {
+    public KsCustomController getKsCustomController() {
         return ksCustomController;
     }
 }

@@ -68,8 +68,8 @@ public class KSInitManager extends AMInitMediation {
                         builder.canReadICCID(customController.getCanReadICCID());
                         builder.canReadMacAddress(customController.getCanReadMacAddress());
                         builder.canReadNearbyWifiList(customController.getCanReadNearbyWifiList());
-                        if (customController.getKsCustomeController() != null) {
-                            builder.customController(customController.getKsCustomeController());
+                        if (customController.getKsCustomController() != null) {
+                            builder.customController(customController.getKsCustomController());
                         }
                     }
                     // A task posted before an earlier one succeeded does not init the SDK again.
