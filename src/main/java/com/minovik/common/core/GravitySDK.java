@@ -71,7 +71,7 @@ public class GravitySDK {
         GlobalConfig.setBuildType(buildtype);
         GlobalConfig.setFlavor(flavor);
 
-        TrueTimeHelper.startNptServerInit();
+        TrueTimeHelper.startNtpServerInit();
     }
 
     public static void onCreate(Application application) {

@@ -19,7 +19,7 @@ public class TrueTimeHelper {
     // Server time minus device time, in ms; 0 until a sync succeeds.
     private static volatile long sOffsetMs;
 
-    public static void startNptServerInit() {
+    public static void startNtpServerInit() {
         new Thread(TrueTimeHelper::sync, TAG).start();
     }
 
